@@ -1,0 +1,27 @@
+package esq165.co.id.addons.esqpremium.service;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import esq165.co.id.base.addons.esqpremium.model.ESQNewPackageModel;
+import esq165.co.id.core.ESQUser;
+import esq165.co.id.core.service.ESQSyncAdapter;
+import esq165.co.id.core.service.ESQSyncService;
+
+/**
+ * Syncs ESQNewPackageModel through the shared adapter. performDataSync adds no steps of its own,
+ * so the base service drives each sync.
+ */
+public class ESQNewPackageService extends ESQSyncService {
+
+    @Override
+    public ESQSyncAdapter getSyncAdapter(ESQSyncService syncService, Context context) {
+        return new ESQSyncAdapter(context, ESQNewPackageModel.class, syncService, true, true);
+    }
+
+    @Override
+    public void performDataSync(ESQSyncAdapter syncAdapter, Bundle extras,
+                                   ESQUser user) {
+
+    }
+}

@@ -1,0 +1,33 @@
+package esq165.co.id.core.utils;
+
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+
+public class ESQGenerateId
+{
+    private static ESQGenerateId instance;
+
+    public static ESQGenerateId getInstance() {
+        if (instance == null) {
+            instance = new ESQGenerateId();
+        }
+        return instance;
+    }
+
+    /**
+     * Static and independent of getInstance(). Returns 0 if SHA1PRNG is unavailable.
+     */
+    public static int generate() {
+        int resultNumber = 0;
+        try{
+            SecureRandom prng = SecureRandom.getInstance("SHA1PRNG");
+            //generate a random number
+            String randomNum = new Integer(prng.nextInt()).toString();
+            resultNumber = Math.abs(Integer.parseInt(randomNum));
+
+        }catch (NoSuchAlgorithmException ex ){
+            ex.printStackTrace();
+        }
+        return resultNumber;
+    }
+}

@@ -1,0 +1,4 @@
+package esq165.co.id.core.utils;
+
+public class ImageHandler {
+}
