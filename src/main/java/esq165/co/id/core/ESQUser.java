@@ -50,7 +50,7 @@ public class ESQUser extends esq165.co.id.helper.ESQUser {
         this.setUsername(mManager.getUserData(account, "username"));
         this.setAvatar(mManager.getUserData(account, "avatar"));
         this.setUserId(mManager.getUserData(account, "userId"));
-        this.setCompanyId(mManager.getUserData(account, "compayId"));
+        this.setCompanyId(mManager.getUserData(account, "companyId"));
         this.setPassword(mManager.getUserData(account, "password"));
         // A missing or unrecognised value parses as false, so the user counts as inactive.
         this.setActive(Boolean.parseBoolean(mManager.getUserData(account, "isActive")));

@@ -43,8 +43,8 @@ public class ESQUser {
         bundle.putString("userId", userId);
         bundle.putString("companyId", companyId);
         bundle.putString("password", password);
-        // Unlike the other entries, isActive is stored as a boolean, not a string.
-        bundle.putBoolean("isActive", isActive);
+        // isActive is stored as a string too, as fillFromBundle reads it with getString.
+        bundle.putString("isActive", String.valueOf(isActive));
         bundle.putString("imei", imei);
         bundle.putString("timezone", timezone);
         bundle.putString("ktp", noKtp);

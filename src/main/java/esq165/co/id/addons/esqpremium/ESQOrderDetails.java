@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class ESQOrderDetails extends BaseFragment implements
         LoaderManager.LoaderCallbacks<Cursor>, IESQSyncStatusObserverListener {
-    public static final String TAG = ESQShoppingChart.class.getSimpleName();
+    public static final String TAG = ESQOrderDetails.class.getSimpleName();
     private View mView;
 
     private String mBankName;

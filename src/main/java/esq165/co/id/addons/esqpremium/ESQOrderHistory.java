@@ -36,8 +36,8 @@ import java.util.List;
  */
 public class ESQOrderHistory extends BaseFragment implements
         LoaderManager.LoaderCallbacks<Cursor>, IESQSyncStatusObserverListener, SwipeRefreshLayout.OnRefreshListener {
-    public static final String TAG = ESQShoppingChart.class.getSimpleName();
-    public static final String KEY = ESQShoppingChart.class.getSimpleName();
+    public static final String TAG = ESQOrderHistory.class.getSimpleName();
+    public static final String KEY = ESQOrderHistory.class.getSimpleName();
     private View mView;
 
     private ESQOrderHistoryAdapter adapter;

@@ -258,7 +258,7 @@ public class ESQPaymentConfirm extends BaseFragment {
 
         // Determine how much to scale down the image
         int scaleFactor = 1;
-        if ((targetW > 0) || (targetH > 0)) {
+        if ((targetW > 0) && (targetH > 0)) {
             // Example: a 1600x1200 photo in a 400x400 view gives min(4, 3) = 3.
             scaleFactor = Math.min(photoW / targetW, photoH / targetH);
         }

@@ -503,6 +503,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
                 int isBolehAkses =nexCursor.getInt(nexCursor.getColumnIndex("is_boleh_akses"));
                 if (isBolehAkses>0) {
                     mId=nexCursor.getInt(nexCursor.getColumnIndex("id"));
+                    mUri = ContentUris.withAppendedId(model.uri(), mId);
                     mResourseId= nexCursor.getInt(nexCursor.getColumnIndex("resource_id"));
                     mTitle = nexCursor.getString(nexCursor.getColumnIndex("nama"));
                     mViewedVideo= nexCursor.getInt(nexCursor.getColumnIndex("is_viewed"));
@@ -940,7 +941,8 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
 
 
     private class MyCipherFactory implements CipherFactory {
-        private static final String KEY = "REPLACE_WITH_KEY";
+        // the key the downloader services encrypt with (and ESQVideoTraining decrypts with)
+        private static final String KEY = "1234567890123456";
 
         @Override
         public Cipher getCipher() throws GeneralSecurityException {

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.util.Log;
 
 import esq165.co.id.App;
@@ -15,7 +16,6 @@ import esq165.co.id.base.addons.esqpremium.model.ESQVideoResolutionModel;
 import esq165.co.id.core.ESQUser;
 import esq165.co.id.core.auth.ESQAccountManager;
 import esq165.co.id.core.orm.ESQModel;
-import esq165.co.id.core.utils.ESQResultReceiver;
 import esq165.co.id.core.utils.FileUtils;
 
 import java.io.BufferedReader;
@@ -64,7 +64,7 @@ public class ESQVideoDownloaderService extends IntentService{
 	protected void onHandleIntent(Intent intent) {
 		Intent broadcastIntent = new Intent(INTENT_FILTER);
 		String destFileName = intent.getStringExtra("filename");
-		ESQResultReceiver receiver = intent.getParcelableExtra("receiver");
+		ResultReceiver receiver = intent.getParcelableExtra("receiver");
 		int resource_id = intent.getIntExtra("resource_id",0);
 		size = intent.getIntExtra("size",0);
 
@@ -95,7 +95,7 @@ public class ESQVideoDownloaderService extends IntentService{
         }
 	}
 
-	public void downloadVideo(ESQResultReceiver receiver, Intent broadcastIntent, URL downloadUrl, String destFileName, int id){
+	public void downloadVideo(ResultReceiver receiver, Intent broadcastIntent, URL downloadUrl, String destFileName, int id){
 		Log.d(TAG, "Downloading video from HTTP Protocol");
 	    InputStream input = null;
 	    FileOutputStream fos = null;
@@ -240,7 +240,7 @@ public class ESQVideoDownloaderService extends IntentService{
       }
 	}
 
-	public void downloadVideoFromHttps(ESQResultReceiver receiver, Intent broadcastIntent, URL downloadUrl, String destFileName, int id){
+	public void downloadVideoFromHttps(ResultReceiver receiver, Intent broadcastIntent, URL downloadUrl, String destFileName, int id){
 		Log.d(TAG, "Downloading video from HTTPS Protocol");
 		InputStream input = null;
 		FileOutputStream fos = null;
@@ -388,7 +388,7 @@ public class ESQVideoDownloaderService extends IntentService{
 	    }
 	}
 
-	public String getVideoUrl(ESQResultReceiver receiver,int size, int id, String destFileName){
+	public String getVideoUrl(ResultReceiver receiver,int size, int id, String destFileName){
 		String url = null;
 		
 		if(!inNetwork()){
@@ -499,7 +499,7 @@ public class ESQVideoDownloaderService extends IntentService{
 		return url;
 	}
 
-	public String getVideoUrlFromHttps(ESQResultReceiver receiver,int size,int id, String destFileName){
+	public String getVideoUrlFromHttps(ResultReceiver receiver,int size,int id, String destFileName){
         String url = null;
         if(!inNetwork()){
             deleteIncompleteDownload(destFileName,id);

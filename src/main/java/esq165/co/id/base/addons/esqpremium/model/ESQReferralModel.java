@@ -56,6 +56,8 @@ public class ESQReferralModel extends ESQModel {
     public void handleResponse(String data) throws JSONException {
         // The base handler runs on the raw data before this parse.
         super.handleResponse(data);
+        // A failed request arrives as null, as for the other models.
+        if (data == null) return;
 
         JSONObject objResponse = new JSONObject(data);
         int ok = objResponse.getInt("ok");

@@ -1,0 +1,89 @@
+package esq165.co.id;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import esq165.co.id.addons.esqpremium.ESQInviteFriends;
+import esq165.co.id.addons.esqpremium.ESQNewPackage;
+import esq165.co.id.addons.esqpremium.ESQNotificationHome;
+import esq165.co.id.addons.esqpremium.ESQOrderHistory;
+import esq165.co.id.addons.esqpremium.ESQPremium;
+import esq165.co.id.addons.esqpremium.ESQShoppingChart;
+import esq165.co.id.core.support.drawer.ESQDrawerItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: the main screen, its drawer, app bar and back stack. */
+@RunWith(RobolectricTestRunner.class)
+public class ESQActivityTest {
+
+    @Before
+    public void setUp() {
+        TestAccounts.logIn(RuntimeEnvironment.getApplication());
+    }
+
+    private static Fragment shown(ESQActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void drawerListsTheAddonsDefaultFirstAndPickingOneShowsIt() {
+        ESQActivity activity = Robolectric.buildActivity(ESQActivity.class).setup().get();
+        ListView drawer = activity.findViewById(R.id.drawer_list);
+        Class<?>[] expected = {ESQPremium.class, ESQNewPackage.class, ESQShoppingChart.class,
+                ESQOrderHistory.class, ESQNotificationHome.class, ESQInviteFriends.class};
+        assertEquals(expected.length, drawer.getCount());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], ((ESQDrawerItem) drawer.getItemAtPosition(i)).getInstance().getClass());
+        }
+        assertTrue(shown(activity) instanceof ESQPremium);
+        assertEquals(activity.getString(R.string.dashboard), activity.getSupportActionBar().getTitle());
+
+        DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(drawerLayout.isDrawerOpen(Gravity.START));
+        drawer.performItemClick(drawer.getChildAt(4), 4, 4);
+        assertTrue(shown(activity) instanceof ESQNotificationHome);
+        assertEquals("Notifications", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void openedScreenGoesOnTheBackStackAndHomeGoesBack() {
+        ESQActivity activity = Robolectric.buildActivity(ESQActivity.class).setup().get();
+        ESQPremium dashboard = (ESQPremium) shown(activity);
+        // the renewal banner's tap opens the packages above the dashboard
+        dashboard.getView().findViewById(R.id.layoutNotification).performClick();
+        assertTrue(shown(activity) instanceof ESQNewPackage);
+        DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLayout.getDrawerLockMode(Gravity.START));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(shown(activity) instanceof ESQPremium);
+        assertFalse(drawerLayout.isDrawerOpen(Gravity.START));
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawerLayout.getDrawerLockMode(Gravity.START));
+    }
+
+    @Test
+    public void pushNotificationOpensTheNotifications() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ESQActivity.class)
+                .putExtra(ESQActivity.KEY_NOTIFICATION, true);
+        ESQActivity activity = Robolectric.buildActivity(ESQActivity.class, intent).setup().get();
+        assertTrue(shown(activity) instanceof ESQNotificationHome);
+    }
+}

@@ -1,0 +1,87 @@
+package esq165.co.id;
+
+import android.content.Context;
+import android.net.Uri;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import esq165.co.id.core.ESQUser;
+import esq165.co.id.core.auth.ESQAccountManager;
+import esq165.co.id.core.request.HttpsPostRequest;
+import stubs.server.StubServer;
+
+/**
+ * Shared by the tests: a user logged in on the stand-in server with its Android account made
+ * through ESQAccountManager, the way ESQLogin's login and register tasks do it.
+ */
+public final class TestAccounts {
+    /** The stand-in's catalogue user. */
+    public static final String HP = "081200000001";
+    public static final String PASSWORD = "rahasia1";
+
+    private TestAccounts() {
+    }
+
+    /** Logs the catalogue user in; returns the active user (its Account set). */
+    public static ESQUser logIn(Context context) {
+        return logIn(context, HP, PASSWORD);
+    }
+
+    public static ESQUser logIn(Context context, String hp, String password) {
+        JSONObject user = post("https://portal.example/user/login", new Uri.Builder()
+                .appendQueryParameter("api_code", "qxp")
+                .appendQueryParameter("api_proses", "1")
+                .appendQueryParameter("hp", hp)
+                .appendQueryParameter("password", password)
+                .appendQueryParameter("imei", "000000000000000")
+                .appendQueryParameter("voucher_code", ""), "user");
+        try {
+            ESQUser newUser = new ESQUser();
+            newUser.fillFromLoginObject(hp, password, user);
+            return addAccount(context, newUser);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a new user on the stand-in (account name = hp); returns the active user. */
+    public static ESQUser register(Context context, String name, String hp, String email, String password) {
+        JSONObject user = post("https://portal.example/user/register", new Uri.Builder()
+                .appendQueryParameter("api_code", "qxp")
+                .appendQueryParameter("api_proses", "1")
+                .appendQueryParameter("nama", name)
+                .appendQueryParameter("hp", hp)
+                .appendQueryParameter("email", email)
+                .appendQueryParameter("password", password)
+                .appendQueryParameter("password2", password)
+                .appendQueryParameter("imei", "000000000000000")
+                .appendQueryParameter("s_groupuser_id", "20"), "register_info");
+        try {
+            ESQUser newUser = new ESQUser();
+            newUser.fillFromRegisterObject(hp, password, email, user);
+            return addAccount(context, newUser);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JSONObject post(String url, Uri.Builder body, String key) {
+        StubServer.ensureStarted();
+        String response = HttpsPostRequest.getInstance().post(url, body.build().getEncodedQuery());
+        try {
+            JSONObject json = new JSONObject(response);
+            if (json.getInt("status") != 1) throw new AssertionError(response);
+            return json.getJSONObject(key);
+        } catch (JSONException | NullPointerException e) {
+            throw new AssertionError("stand-in answered " + response, e);
+        }
+    }
+
+    private static ESQUser addAccount(Context context, ESQUser user) {
+        if (ESQAccountManager.login(context, context, user.getUsername()) == null) {
+            ESQAccountManager.createAccount(context, user);
+        }
+        return ESQAccountManager.getActiveUser(context);
+    }
+}

@@ -1,0 +1,146 @@
+package esq165.co.id.addons.esqpremium;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.RadioGroup;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import esq165.co.id.R;
+import esq165.co.id.TestAccounts;
+import esq165.co.id.addons.esqpremium.service.ESQCourseSyncService;
+import esq165.co.id.addons.esqpremium.service.ESQVideoDownloaderService;
+import esq165.co.id.base.addons.esqpremium.model.ESQCourseVideo;
+import esq165.co.id.core.ESQUser;
+import esq165.co.id.core.orm.ESQModel;
+import esq165.co.id.core.service.ESQSyncService;
+import stubs.server.StubServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.security.Security;
+import java.time.Duration;
+import java.util.Arrays;
+
+import static esq165.co.id.addons.esqpremium.ESQPremiumTest.waitUntil;
+import static esq165.co.id.addons.esqpremium.ESQVideoTrainingTest.read;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 14: resolution choice, encrypted download, playback through the local server, viewed marks. */
+@RunWith(RobolectricTestRunner.class)
+public class ESQVideoPlayerTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ESQUser user;
+    private Uri videos;
+
+    @Before
+    public void setUp() {
+        // Android has the "BC" provider the app's ciphers name; the JVM host gets it here
+        if (Security.getProvider("BC") == null) Security.addProvider(new BouncyCastleProvider());
+        StubServer.ensureStarted();
+        StubServer.resetState();
+        user = TestAccounts.logIn(context);
+        ESQSyncService service = Robolectric.setupService(ESQCourseSyncService.class);
+        service.getSyncAdapter(service, context).onPerformSync(user.getAccount(), new Bundle(), null, null, new SyncResult());
+        videos = new ESQModel(context, null, user).createInstance(ESQCourseVideo.class).uri();
+        // the host's media player plays any source for one second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @Test
+    public void downloadsEncryptedPlaysDecryptedAndMarksViewed() throws Exception {
+        ESQVideoPlayerActivity activity = Robolectric.buildActivity(ESQVideoPlayerActivity.class,
+                new Intent(context, ESQVideoPlayerActivity.class).setData(ContentUris.withAppendedId(videos, 111))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment choice = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Download");
+        ((RadioGroup) choice.getView().findViewById(R.id.rgResolution)).check(2);  // 360p
+        choice.getView().findViewById(R.id.btnDownload).performClick();
+        runDownload(1111);
+
+        byte[] original = read("https://api.learning-portal.example/files/video/1111_360.mp4");
+        File file = new File(context.getFilesDir(), user.getUsername() + "_1111_360");
+        byte[] stored = Files.readAllBytes(file.toPath());
+        assertEquals(original.length, stored.length);
+        assertFalse(Arrays.equals(original, stored));
+        ESQVideoPlayer player = (ESQVideoPlayer) activity.getSupportFragmentManager().findFragmentById(R.id.videoPlayerContainer);
+        String url = player.mServer.getURL(file.getAbsolutePath());
+        assertArrayEquals(original, read(url));
+        // a media player reads on from where it seeks
+        HttpURLConnection part = (HttpURLConnection) new URL(url).openConnection();
+        part.setRequestProperty("Range", "bytes=1000-");
+        assertEquals(206, part.getResponseCode());
+        try (InputStream in = part.getInputStream()) {
+            assertArrayEquals(Arrays.copyOfRange(original, 1000, original.length), in.readAllBytes());
+        }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));  // played to the end
+        assertEquals(1, viewed(111));
+        waitUntil(() -> viewedOnServer(1111));
+        DialogFragment finished = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Finished Dialog");
+        assertNotNull(finished);
+
+        // the next video downloads in the same resolution and is marked viewed in its own row
+        finished.getView().findViewById(R.id.btnNextVideo).performClick();
+        runDownload(1112);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, viewed(112));
+        waitUntil(() -> viewedOnServer(1112));
+    }
+
+    private void runDownload(int resourceId) {
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        System.out.println("NEXT " + download + " " + (download.getExtras() == null ? null : download.getExtras().keySet()) + " " + download.getAction()+ " " + download.getPackage());
+        assertEquals(ESQVideoDownloaderService.class.getName(), download.getComponent().getClassName());
+        assertEquals(resourceId, download.getIntExtra("resource_id", 0));
+        Robolectric.buildIntentService(ESQVideoDownloaderService.class, download).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int viewed(int videoId) {
+        try (Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(videos, videoId), null, null, null, null)) {
+            c.moveToFirst();
+            return c.getInt(c.getColumnIndex("is_viewed"));
+        }
+    }
+
+    private boolean viewedOnServer(int resourceId) {
+        try {
+            JSONArray users = new JSONObject(StubServer.state()).getJSONArray("users");
+            for (int i = 0; i < users.length(); i++) {
+                JSONObject u = users.getJSONObject(i);
+                if (TestAccounts.HP.equals(u.optString("hp"))) {
+                    return u.getJSONArray("viewed").toString().matches(".*\\b" + resourceId + "\\b.*");
+                }
+            }
+            return false;
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package esq165.co.id.addons.esqpremium;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import esq165.co.id.R;
+import esq165.co.id.TestAccounts;
+import esq165.co.id.addons.esqpremium.service.ESQCourseSyncService;
+import esq165.co.id.addons.esqpremium.service.ESQIntroDownloaderService;
+import esq165.co.id.base.addons.esqpremium.model.ESQCourseModel;
+import esq165.co.id.base.addons.esqpremium.model.ESQCourseVideo;
+import esq165.co.id.core.ESQUser;
+import esq165.co.id.core.orm.ESQModel;
+import esq165.co.id.core.service.ESQSyncService;
+import stubs.server.StubServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.security.Security;
+import java.util.Arrays;
+
+import static esq165.co.id.addons.esqpremium.ESQPremiumTest.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 13: a course's videos with their play/lock rules, and its intro video. */
+@RunWith(RobolectricTestRunner.class)
+public class ESQVideoTrainingTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ESQUser user;
+    private ESQCourseActivity activity;
+
+    @Before
+    public void setUp() {
+        // Android has the "BC" provider the app's ciphers name; the JVM host gets it here
+        if (Security.getProvider("BC") == null) Security.addProvider(new BouncyCastleProvider());
+        StubServer.ensureStarted();
+        StubServer.resetState();
+        user = TestAccounts.logIn(context);
+        ESQSyncService service = Robolectric.setupService(ESQCourseSyncService.class);
+        service.getSyncAdapter(service, context).onPerformSync(user.getAccount(), new Bundle(), null, null, new SyncResult());
+    }
+
+    /** Opens the course at this row of program 1's course list, as a user does. */
+    private ESQVideoTraining openCourse(int row, int videos) {
+        Uri courses = new ESQModel(context, null, user).createInstance(ESQCourseModel.class).uri();
+        activity = Robolectric.buildActivity(ESQCourseActivity.class, new Intent(context, ESQCourseActivity.class)
+                .setData(ContentUris.withAppendedId(courses, 1))).setup().get();
+        final ListView courseList = activity.findViewById(R.id.courseList);
+        waitUntil(() -> courseList.getCount() == 3);
+        courseList.performItemClick(null, row, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ESQVideoTraining training = (ESQVideoTraining) shown();
+        RecyclerView list = training.getView().findViewById(R.id.trainingList);
+        waitUntil(() -> list.getAdapter().getItemCount() == videos + 1);
+        return training;
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static View row(ESQVideoTraining training, int position) {
+        RecyclerView list = training.getView().findViewById(R.id.trainingList);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Test
+    public void lockedCourseOffersItsTrailerAndSendsLockedRowsToThePackages() {
+        ESQVideoTraining training = openCourse(1, 3);  // Mengelola Emosi: no access
+        View header = row(training, 0);
+        assertEquals("Mengelola Emosi", ((TextView) header.findViewById(R.id.tvTrainingTitle)).getText().toString());
+        assertEquals("3 Video", ((TextView) header.findViewById(R.id.tvNumberOfVideos)).getText().toString());
+        assertEquals(View.VISIBLE, header.findViewById(R.id.btnOrder).getVisibility());
+
+        View trailer = row(training, 1);
+        assertEquals(View.VISIBLE, trailer.findViewById(R.id.bgPlay).getVisibility());
+        trailer.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ESQVideoPlayerActivity.class.getName(), started.getComponent().getClassName());
+        Uri videos = new ESQModel(context, null, user).createInstance(ESQCourseVideo.class).uri();
+        assertEquals(ContentUris.withAppendedId(videos, 121), started.getData());
+
+        View locked = row(training, 2);
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.bgLock).getVisibility());
+        assertEquals(View.GONE, locked.findViewById(R.id.bgPlay).getVisibility());
+        locked.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown() instanceof ESQNewPackage);
+    }
+
+    @Test
+    public void openCourseKeepsItsVideosInOrder() {
+        ESQVideoTraining training = openCourse(0, 3);  // Mengenal Emosi: free
+        assertEquals(View.GONE, row(training, 0).findViewById(R.id.btnOrder).getVisibility());
+        assertEquals(View.VISIBLE, row(training, 1).findViewById(R.id.bgPlay).getVisibility());
+        View second = row(training, 2);
+        assertEquals(View.VISIBLE, second.findViewById(R.id.bgLock).getVisibility());
+        second.performClick();
+        assertEquals(context.getString(R.string.alert_urutan_video), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown() instanceof ESQVideoTraining);
+    }
+
+    @Test
+    public void introVideoIsDownloadedEncryptedAndPlaysDecrypted() throws IOException {
+        ESQVideoTraining training = openCourse(0, 3);
+        training.getView().findViewById(R.id.btnPlayPause).performClick();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ESQIntroDownloaderService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildIntentService(ESQIntroDownloaderService.class, download).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        byte[] original = read(download.getStringExtra("url"));
+        byte[] stored = Files.readAllBytes(new File(context.getFilesDir(), user.getUsername() + "_11.mp4").toPath());
+        assertEquals(original.length, stored.length);
+        assertFalse(Arrays.equals(original, stored));
+        VideoView video = training.getView().findViewById(R.id.vvIntro);
+        assertArrayEquals(original, read(shadowOf(video).getVideoPath()));
+    }
+
+    static byte[] read(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+}
