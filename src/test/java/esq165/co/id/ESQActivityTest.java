@@ -7,12 +7,14 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import esq165.co.id.addons.esqpremium.ESQInviteFriends;
@@ -23,6 +25,10 @@ import esq165.co.id.addons.esqpremium.ESQPremium;
 import esq165.co.id.addons.esqpremium.ESQShoppingChart;
 import esq165.co.id.core.support.drawer.ESQDrawerItem;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +38,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ESQActivityTest {
 
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
     @Before
     public void setUp() {
         TestAccounts.logIn(RuntimeEnvironment.getApplication());
+    }
+
+    /** Ends the screens a test opened, so none of them hears the next test's syncs. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
+    }
+
+    private ESQActivity start(Intent intent) {
+        ActivityController<ESQActivity> controller = Robolectric.buildActivity(ESQActivity.class, intent);
+        started.add(controller);
+        return controller.setup().get();
     }
 
     private static Fragment shown(ESQActivity activity) {
@@ -44,7 +64,7 @@ public class ESQActivityTest {
 
     @Test
     public void drawerListsTheAddonsDefaultFirstAndPickingOneShowsIt() {
-        ESQActivity activity = Robolectric.buildActivity(ESQActivity.class).setup().get();
+        ESQActivity activity = start(null);
         ListView drawer = activity.findViewById(R.id.drawer_list);
         Class<?>[] expected = {ESQPremium.class, ESQNewPackage.class, ESQShoppingChart.class,
                 ESQOrderHistory.class, ESQNotificationHome.class, ESQInviteFriends.class};
@@ -57,6 +77,7 @@ public class ESQActivityTest {
 
         DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(drawerLayout.isDrawerOpen(Gravity.START));
         drawer.performItemClick(drawer.getChildAt(4), 4, 4);
         assertTrue(shown(activity) instanceof ESQNotificationHome);
@@ -65,7 +86,7 @@ public class ESQActivityTest {
 
     @Test
     public void openedScreenGoesOnTheBackStackAndHomeGoesBack() {
-        ESQActivity activity = Robolectric.buildActivity(ESQActivity.class).setup().get();
+        ESQActivity activity = start(null);
         ESQPremium dashboard = (ESQPremium) shown(activity);
         // the renewal banner's tap opens the packages above the dashboard
         dashboard.getView().findViewById(R.id.layoutNotification).performClick();
@@ -83,7 +104,7 @@ public class ESQActivityTest {
     public void pushNotificationOpensTheNotifications() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ESQActivity.class)
                 .putExtra(ESQActivity.KEY_NOTIFICATION, true);
-        ESQActivity activity = Robolectric.buildActivity(ESQActivity.class, intent).setup().get();
+        ESQActivity activity = start(intent);
         assertTrue(shown(activity) instanceof ESQNotificationHome);
     }
 }

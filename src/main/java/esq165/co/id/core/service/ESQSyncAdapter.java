@@ -5,8 +5,10 @@ import android.content.AbstractThreadedSyncAdapter;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import esq165.co.id.App;
@@ -15,6 +17,7 @@ import esq165.co.id.core.ESQUser;
 import esq165.co.id.core.auth.ESQAccountManager;
 import esq165.co.id.core.orm.ESQDomain;
 import esq165.co.id.core.orm.ESQModel;
+import esq165.co.id.core.service.receiver.IESQSyncFinishReceiver;
 import esq165.co.id.core.utils.ESQPreferenceManager;
 
 import java.io.BufferedReader;
@@ -117,6 +120,8 @@ public class ESQSyncAdapter extends AbstractThreadedSyncAdapter {
             }
             syncData(mModel, mUser, syncResult);
         }
+        // Tells the open screens that a sync has ended (IESQSyncFinishReceiver)
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(IESQSyncFinishReceiver.SYNC_FINISH));
     }
 
     /**

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import esq165.co.id.R;
 import esq165.co.id.TestAccounts;
@@ -44,7 +45,8 @@ public class ESQCourseActivityTest {
         Intent intent = new Intent(context, ESQCourseActivity.class)
                 .putExtra("title", "Kecerdasan Emosi Dasar")
                 .setData(ContentUris.withAppendedId(courses, 1));
-        ESQCourseActivity activity = Robolectric.buildActivity(ESQCourseActivity.class, intent).setup().get();
+        ActivityController<ESQCourseActivity> controller = Robolectric.buildActivity(ESQCourseActivity.class, intent);
+        ESQCourseActivity activity = controller.setup().get();
         final ListView list = activity.findViewById(R.id.courseList);
         ESQPremiumTest.waitUntil(() -> list.getCount() == 3);
         assertEquals("Kecerdasan Emosi Dasar", activity.getSupportActionBar().getTitle());
@@ -56,5 +58,6 @@ public class ESQCourseActivityTest {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(shown instanceof ESQVideoTraining);
         assertEquals(ContentUris.withAppendedId(courses, 11), shown.getArguments().getParcelable("uri"));
+        controller.pause().stop().destroy();
     }
 }

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,14 +37,10 @@ public class ESQInviteFriendsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @After
-    public void tearDown() {
-        StubServer.resetState();
-    }
-
     @Test
     public void emailInviteChecksTheAddressAndTheStatsCountIt() {
-        ESQUser user = TestAccounts.logIn(context);
+        String hp = "0858" + System.nanoTime() % 100_000_000;  // a new user: no invites yet
+        ESQUser user = TestAccounts.register(context, "Budi", hp, "budi" + hp + "@contoh.id", "rahasia1");
         ESQActivity activity = Robolectric.buildActivity(ESQActivity.class).setup().get();
         ListView drawer = activity.findViewById(R.id.drawer_list);
         drawer.performItemClick(drawer.getChildAt(5), 5, 5);

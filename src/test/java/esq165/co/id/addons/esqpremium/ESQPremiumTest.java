@@ -1,5 +1,6 @@
 package esq165.co.id.addons.esqpremium;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -16,12 +17,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import esq165.co.id.ESQActivity;
@@ -29,6 +32,7 @@ import esq165.co.id.R;
 import esq165.co.id.TestAccounts;
 import esq165.co.id.addons.esqpremium.dialog.ESQAddToChartDialog;
 import esq165.co.id.addons.esqpremium.service.ESQCourseSyncService;
+import esq165.co.id.addons.esqpremium.service.ESQNewPackageService;
 import esq165.co.id.addons.esqpremium.service.ESQPremiumSyncService;
 import esq165.co.id.addons.esqpremium.service.ESQProgressSyncService;
 import esq165.co.id.addons.esqpremium.service.ESQPromoGalleryService;
@@ -44,6 +48,8 @@ import esq165.co.id.core.orm.ESQModel;
 import esq165.co.id.core.service.ESQSyncService;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -58,9 +64,23 @@ public class ESQPremiumTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ESQUser user;
 
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
     @Before
     public void setUp() {
         user = TestAccounts.logIn(context);
+    }
+
+    /** Ends the screens a test opened, so none of them hears the next test's syncs. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        return controller.setup().get();
     }
 
     private void sync(Class<? extends ESQSyncService> serviceClass) {
@@ -113,7 +133,7 @@ public class ESQPremiumTest {
         reminder.put("_write_date", System.currentTimeMillis());
         context.getContentResolver().insert(new ESQModel(context, null, user).createInstance(ESQNotificationModel.class).uri(), reminder);
 
-        ESQActivity activity = Robolectric.buildActivity(ESQActivity.class).setup().get();
+        ESQActivity activity = start(ESQActivity.class, null);
         ESQPremiumHome home = tab(activity, ESQPremiumHome.class);
         final View view = home.getView();
         final RecyclerView programs = view.findViewById(R.id.training_list);
@@ -139,7 +159,7 @@ public class ESQPremiumTest {
     @Test
     public void inspirationSlideOpensItsDetail() {
         sync(ESQPremiumSyncService.class);
-        ESQActivity activity = Robolectric.buildActivity(ESQActivity.class).setup().get();
+        ESQActivity activity = start(ESQActivity.class, null);
         final ViewPager slider = tab(activity, ESQPremiumHome.class).getView()
                 .findViewById(R.id.homeSliderView).findViewById(R.id.default_view_helper);
         waitUntil(() -> slider.findViewById(R.id.ivInspiration) != null);
@@ -148,7 +168,7 @@ public class ESQPremiumTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         Cursor row = context.getContentResolver().query(intent.getData(), null, null, null, null);
         assertTrue(row.moveToFirst());
-        ESQHomeSlideDetailActivity detail = Robolectric.buildActivity(ESQHomeSlideDetailActivity.class, intent).setup().get();
+        ESQHomeSlideDetailActivity detail = start(ESQHomeSlideDetailActivity.class, intent);
         View root = detail.findViewById(android.R.id.content);
         assertEquals(row.getString(row.getColumnIndex("title")), text(root, R.id.tvTitle));
         assertEquals(row.getString(row.getColumnIndex("quote")), text(root, R.id.tvQuote));
@@ -167,7 +187,7 @@ public class ESQPremiumTest {
             total += mine.getInt(mine.getColumnIndex("number_videos"));
         }
 
-        ESQActivity activity = Robolectric.buildActivity(ESQActivity.class).setup().get();
+        ESQActivity activity = start(ESQActivity.class, null);
         final View view = tab(activity, ESQPremiumProgress.class).getView();
         final ListView list = view.findViewById(R.id.trainingList);
         waitUntil(() -> list.getCount() == 2);
@@ -187,10 +207,11 @@ public class ESQPremiumTest {
     @Test
     public void galleryShowsPartnersAndPromoGoesToTheCart() {
         sync(ESQPromoGalleryService.class);
+        sync(ESQNewPackageService.class);
         final int partners = rows(ESQPartnerModel.class).getCount();
         final int promos = rows(ESQPromoModel.class).getCount();
 
-        ESQActivity activity = Robolectric.buildActivity(ESQActivity.class).setup().get();
+        ESQActivity activity = start(ESQActivity.class, null);
         ((ViewPager) activity.findViewById(R.id.premiumPager)).setCurrentItem(2);
         final View view = tab(activity, ESQPremiumGallery.class).getView();
         final RecyclerView grid = view.findViewById(R.id.rvPartner);

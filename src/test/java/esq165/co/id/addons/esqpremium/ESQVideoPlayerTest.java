@@ -45,6 +45,7 @@ import java.util.Arrays;
 
 import static esq165.co.id.addons.esqpremium.ESQPremiumTest.waitUntil;
 import static esq165.co.id.addons.esqpremium.ESQVideoTrainingTest.read;
+import static esq165.co.id.addons.esqpremium.ESQVideoTrainingTest.startedService;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,9 +115,7 @@ public class ESQVideoPlayerTest {
     }
 
     private void runDownload(int resourceId) {
-        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        System.out.println("NEXT " + download + " " + (download.getExtras() == null ? null : download.getExtras().keySet()) + " " + download.getAction()+ " " + download.getPackage());
-        assertEquals(ESQVideoDownloaderService.class.getName(), download.getComponent().getClassName());
+        Intent download = startedService(ESQVideoDownloaderService.class);
         assertEquals(resourceId, download.getIntExtra("resource_id", 0));
         Robolectric.buildIntentService(ESQVideoDownloaderService.class, download).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();

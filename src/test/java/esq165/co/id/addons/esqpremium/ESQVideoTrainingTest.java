@@ -135,8 +135,7 @@ public class ESQVideoTrainingTest {
     public void introVideoIsDownloadedEncryptedAndPlaysDecrypted() throws IOException {
         ESQVideoTraining training = openCourse(0, 3);
         training.getView().findViewById(R.id.btnPlayPause).performClick();
-        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(ESQIntroDownloaderService.class.getName(), download.getComponent().getClassName());
+        Intent download = startedService(ESQIntroDownloaderService.class);
         Robolectric.buildIntentService(ESQIntroDownloaderService.class, download).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -146,6 +145,16 @@ public class ESQVideoTrainingTest {
         assertFalse(Arrays.equals(original, stored));
         VideoView video = training.getView().findViewById(R.id.vvIntro);
         assertArrayEquals(original, read(shadowOf(video).getVideoPath()));
+    }
+
+    /** The next service the app started, past the ones the Facebook SDK asks of Play services. */
+    static Intent startedService(Class<?> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && intent.getComponent() == null);
+        assertEquals(service.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     static byte[] read(String url) throws IOException {

@@ -4,7 +4,12 @@ import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.SyncAdapterType;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import esq165.co.id.ESQActivity;
@@ -43,7 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 to 6: intro, login, register, forgot password, form switch, account request. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ESQLoginTest {
 
     private static final String HP = "081200000001";
@@ -52,12 +58,29 @@ public class ESQLoginTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StubServer.ensureStarted();
         app = RuntimeEnvironment.getApplication();
         // a device with free storage and the phone-state permission granted
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        registerSyncAdapters();
+    }
+
+    /** As the system does from the manifest: each sync-adapter service's authority and account type. */
+    private void registerSyncAdapters() throws Exception {
+        List<SyncAdapterType> types = new ArrayList<>();
+        PackageManager pm = app.getPackageManager();
+        for (ServiceInfo service : pm.getPackageInfo(app.getPackageName(),
+                PackageManager.GET_SERVICES | PackageManager.GET_META_DATA).services) {
+            XmlResourceParser xml = service.loadXmlMetaData(pm, "android.content.SyncAdapter");
+            if (xml == null) continue;
+            while (xml.next() != XmlResourceParser.START_TAG) ;
+            String ns = "http://schemas.android.com/apk/res/android";
+            types.add(new SyncAdapterType(xml.getAttributeValue(ns, "contentAuthority"),
+                    xml.getAttributeValue(ns, "accountType"), true, true));
+        }
+        ShadowContentResolver.setSyncAdapterTypes(types.toArray(new SyncAdapterType[0]));
     }
 
     private ESQLogin start(Intent intent, boolean introSeen) {
@@ -144,6 +167,8 @@ public class ESQLoginTest {
         ESQUser user = ESQAccountManager.getActiveUser(app);
         assertEquals(HP, user.getUsername());
         assertEquals("demo@example.com", user.getEmail());
+        assertFalse(ContentResolver.getPeriodicSyncs(user.getAccount(),
+                "esq165.co.id.provider.content.sync.program").isEmpty());
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,13 +52,9 @@ public class ProfileTest {
 
     @Before
     public void setUp() {
-        user = TestAccounts.logIn(context);
+        String hp = "0857" + System.nanoTime() % 100_000_000;  // a new user, so the catalogue stays as it is
+        user = TestAccounts.register(context, "Ani", hp, "ani" + hp + "@contoh.id", "rahasia1");
         profile = Robolectric.buildActivity(Profile.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.resetState();
     }
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {

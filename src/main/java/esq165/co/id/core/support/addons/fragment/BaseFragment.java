@@ -1,11 +1,11 @@
 package esq165.co.id.core.support.addons.fragment;
 
-import android.accounts.Account;
-import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.SyncStatusObserver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.View;
@@ -14,6 +14,7 @@ import esq165.co.id.App;
 import esq165.co.id.ESQActivity;
 import esq165.co.id.core.ESQUser;
 import esq165.co.id.core.orm.ESQModel;
+import esq165.co.id.core.service.receiver.IESQSyncFinishReceiver;
 
 /**
  * Base of every addon screen. It runs inside an ESQActivity (parent()), reads its rows through the
@@ -26,26 +27,17 @@ public abstract class BaseFragment extends Fragment implements IESQBaseFragment 
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private String mSyncObserverKey;
     private IESQSyncStatusObserverListener mSyncStatusListener;
-    private ESQModel mSyncObserverModel;
-    private Object mSyncObserverHandle;
+    private boolean mSyncObserverRegistered = false;
 
     /**
-     * Runs on a system thread for every sync status change; the screen hears on its own thread
-     * whether the observed model is still syncing.
+     * Hears the end of every sync (the adapter's SYNC_FINISH): the rows may have changed.
      */
-    private final SyncStatusObserver mSyncStatusObserver = new SyncStatusObserver() {
+    private final IESQSyncFinishReceiver mSyncFinishReceiver = new IESQSyncFinishReceiver() {
         @Override
-        public void onStatusChanged(int which) {
-            Activity activity = getActivity();
-            if (activity == null) {
-                return;
-            }
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    notifySyncStatus();
-                }
-            });
+        public void onReceive(Context context, Intent intent) {
+            Log.d(TAG, mSyncObserverKey + ": a sync has ended");
+            hideRefreshingProgress();
+            mSyncStatusListener.onStatusChange(false);
         }
     };
 
@@ -81,50 +73,30 @@ public abstract class BaseFragment extends Fragment implements IESQBaseFragment 
     }
 
     /**
-     * The listener hears whether the model's authority is still syncing after each sync status
-     * change while this screen is resumed; the refresh spinner is hidden once it is not.
+     * The listener hears, while this screen is resumed, each time a sync has ended (the model's
+     * rows may be written by another model's sync); the refresh spinner is hidden then.
      */
     public void setHasSyncStatusObserver(String key, IESQSyncStatusObserverListener listener, ESQModel model) {
         mSyncObserverKey = key;
         mSyncStatusListener = listener;
-        mSyncObserverModel = model;
         if (isResumed()) {
             addSyncStatusObserver();
         }
     }
 
     private void addSyncStatusObserver() {
-        if (mSyncStatusListener != null && mSyncObserverHandle == null) {
-            mSyncObserverHandle = ContentResolver.addStatusChangeListener(
-                    ContentResolver.SYNC_OBSERVER_TYPE_PENDING | ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE,
-                    mSyncStatusObserver);
+        if (mSyncStatusListener != null && !mSyncObserverRegistered) {
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(mSyncFinishReceiver,
+                    new IntentFilter(IESQSyncFinishReceiver.SYNC_FINISH));
+            mSyncObserverRegistered = true;
         }
     }
 
     private void removeSyncStatusObserver() {
-        if (mSyncObserverHandle != null) {
-            ContentResolver.removeStatusChangeListener(mSyncObserverHandle);
-            mSyncObserverHandle = null;
+        if (mSyncObserverRegistered) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mSyncFinishReceiver);
+            mSyncObserverRegistered = false;
         }
-    }
-
-    private void notifySyncStatus() {
-        if (mSyncStatusListener == null || !isAdded()) {
-            return;
-        }
-        boolean refreshing = false;
-        ESQUser user = user();
-        Account account = (user != null) ? user.getAccount() : null;
-        if (account != null) {
-            String authority = mSyncObserverModel.authority();
-            refreshing = ContentResolver.isSyncActive(account, authority)
-                    || ContentResolver.isSyncPending(account, authority);
-        }
-        Log.d(TAG, mSyncObserverKey + " sync of " + mSyncObserverModel.getModelName() + " pending: " + refreshing);
-        if (!refreshing) {
-            hideRefreshingProgress();
-        }
-        mSyncStatusListener.onStatusChange(refreshing);
     }
 
     @Override
