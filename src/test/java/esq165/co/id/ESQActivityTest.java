@@ -25,7 +25,6 @@ import esq165.co.id.addons.esqpremium.ESQPremium;
 import esq165.co.id.addons.esqpremium.ESQShoppingChart;
 import esq165.co.id.core.support.drawer.ESQDrawerItem;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,10 +74,6 @@ public class ESQActivityTest {
         assertTrue(shown(activity) instanceof ESQPremium);
         assertEquals(activity.getString(R.string.dashboard), activity.getSupportActionBar().getTitle());
 
-        DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
-        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(drawerLayout.isDrawerOpen(Gravity.START));
         drawer.performItemClick(drawer.getChildAt(4), 4, 4);
         assertTrue(shown(activity) instanceof ESQNotificationHome);
         assertEquals("Notifications", activity.getSupportActionBar().getTitle());

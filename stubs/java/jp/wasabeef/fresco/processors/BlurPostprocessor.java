@@ -9,8 +9,8 @@ import com.facebook.imagepipeline.request.BasePostprocessor;
 
 /**
  * Stand-in for the Fresco blur postprocessor (the processors library is not served). It blurs the
- * decoded picture in place with a box blur of the given radius, run horizontally then vertically,
- * twice, which comes close to a gaussian blur.
+ * decoded picture with a box blur of the given radius, run horizontally then vertically, twice,
+ * which comes close to a gaussian blur.
  */
 public class BlurPostprocessor extends BasePostprocessor {
 
@@ -20,17 +20,18 @@ public class BlurPostprocessor extends BasePostprocessor {
         mRadius = radius;
     }
 
+    /** Fresco hands the decoded picture as source and a bitmap of its size for the result. */
     @Override
-    public void process(Bitmap bitmap) {
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
+    public void process(Bitmap dest, Bitmap source) {
+        int width = source.getWidth();
+        int height = source.getHeight();
         int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        source.getPixels(pixels, 0, width, 0, 0, width, height);
         for (int pass = 0; pass < 2; pass++) {
             boxBlur(pixels, width, height, 1, width);
             boxBlur(pixels, height, width, width, 1);
         }
-        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        dest.setPixels(pixels, 0, width, 0, 0, width, height);
     }
 
     /**

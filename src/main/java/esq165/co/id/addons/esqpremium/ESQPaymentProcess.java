@@ -11,12 +11,14 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.Toast;
 
 import esq165.co.id.R;
+import esq165.co.id.addons.esqpremium.utils.WebAppInterface;
 import esq165.co.id.addons.instruction.ESQBankTransferInstructionActivity;
 import esq165.co.id.base.addons.esqpremium.model.ESQBankInstuctionModel;
 import esq165.co.id.base.addons.esqpremium.model.ESQNewPackageModel;
@@ -42,7 +44,8 @@ import java.util.List;
 /**
  * Checkout: turns the shopping chart into orders. Each chart package is posted with the chosen bank
  * to ESQ_GET_ORDER_NUMBER, whose answer gives the order number and its virtual account; these are
- * stored as the order's bank_instructions row, next to the order itself. The chart is then emptied.
+ * stored as the order's bank_instructions row, next to the order itself. The chart is then emptied
+ * and the merchant's payment page of the order shows.
  */
 public class ESQPaymentProcess extends BaseFragment {
     public static final String TAG = ESQPaymentProcess.class.getSimpleName();
@@ -204,6 +207,12 @@ public class ESQPaymentProcess extends BaseFragment {
                 ESQControls.setText(mView, R.id.tvBank, mBank);
                 ESQControls.setText(mView, R.id.tvVaNumber, mVaNumber);
                 ESQControls.setVisible(mView, R.id.layout_result);
+                // The merchant's payment page of the order; its "done" button closes the app
+                // through the page's bridge.
+                WebView wvPayment = (WebView) mView.findViewById(R.id.wvPayment);
+                wvPayment.getSettings().setJavaScriptEnabled(true);
+                wvPayment.addJavascriptInterface(new WebAppInterface(getActivity(), parent()), "Android");
+                wvPayment.loadUrl(ESQConstants.MERCHANT_BASE_URL + "?nomor=" + Uri.encode(mOrderNumber));
                 // The packages' ordered flags change on the server; the next syncs bring them.
                 parent().sync().requestSync(ESQOrderHistoryModel.AUTHORITY);
                 parent().sync().requestSync(ESQNewPackageModel.AUTHORITY);

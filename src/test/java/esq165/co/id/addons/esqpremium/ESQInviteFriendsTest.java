@@ -28,6 +28,7 @@ import stubs.server.StubServer;
 import static esq165.co.id.addons.esqpremium.ESQPremiumTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,9 @@ public class ESQInviteFriendsTest {
         assertTrue(ShadowContentResolver.getStatus(user.getAccount(), ESQReferralModel.AUTHORITY).syncRequests > 0);
         EditText link = activity.findViewById(R.id.tvLink);
         assertEquals("https://premium.vendor.example/go/" + user.getRefcode(), link.getText().toString());
+
+        activity.findViewById(R.id.fbIcon).performClick();  // no Facebook app here: nothing opens
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         EditText email = activity.findViewById(R.id.etEmailAddress);
         email.setText("teman@contoh");

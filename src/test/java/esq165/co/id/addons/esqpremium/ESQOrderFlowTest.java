@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
 
 import esq165.co.id.ESQActivity;
 import esq165.co.id.R;
@@ -36,6 +38,7 @@ import esq165.co.id.addons.esqpremium.dialog.ESQAddToChartDialog;
 import esq165.co.id.addons.esqpremium.dialog.ESQRemovePackageDialog;
 import esq165.co.id.addons.esqpremium.service.ESQNewPackageService;
 import esq165.co.id.addons.esqpremium.service.ESQOrderHistoryService;
+import esq165.co.id.addons.esqpremium.utils.WebAppInterface;
 import esq165.co.id.addons.instruction.ESQBankTransferInstructionActivity;
 import esq165.co.id.base.addons.esqpremium.model.ESQShoppingChartModel;
 import esq165.co.id.core.ESQUser;
@@ -44,6 +47,7 @@ import esq165.co.id.core.request.HttpsPostRequest;
 import esq165.co.id.core.service.ESQSyncService;
 import esq165.co.id.core.support.drawer.ESQDrawerItem;
 import esq165.co.id.core.utils.StringUtils;
+import esq165.co.id.data.ESQConstants;
 import stubs.server.StubServer;
 
 import static esq165.co.id.addons.esqpremium.ESQPremiumTest.waitUntil;
@@ -231,6 +235,8 @@ public class ESQOrderFlowTest {
         assertEquals("Mandiri", made.getString("bank"));
         assertEquals(made.getString("va_number"), text(pay, R.id.tvVaNumber));
         assertEquals(0, context.getContentResolver().query(chartUri, null, null, null, null).getCount());
+        ShadowWebView page = shadowOf((WebView) pay.findViewById(R.id.wvPayment));
+        assertEquals(ESQConstants.MERCHANT_BASE_URL + "?nomor=" + nomor, page.getLastLoadedUrl());
 
         pay.findViewById(R.id.btnOrderDetails).performClick();
         final View details = ((ESQOrderDetails) shown()).getView();
@@ -244,6 +250,8 @@ public class ESQOrderFlowTest {
         Activity instruction = Robolectric.buildActivity(ESQBankTransferInstructionActivity.class, how).setup().get();
         assertEquals("Mandiri", text(instruction.getWindow().getDecorView(), R.id.tvBank));
         assertTrue(text(instruction.getWindow().getDecorView(), R.id.tvInstruction).contains(made.getString("va_number")));
+        ((WebAppInterface) page.getJavascriptInterface("Android")).closeActivity();  // the page's "done"
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,7 +154,11 @@ public class ESQPremiumTest {
 
         home.onRefresh();
         assertEquals(1, ShadowContentResolver.getStatus(user.getAccount(), ESQPremiumModel.AUTHORITY).syncRequests);
-        assertTrue(((SwipeRefreshLayout) view.findViewById(R.id.swipe_container)).isRefreshing());
+        SwipeRefreshLayout swipe = view.findViewById(R.id.swipe_container);
+        assertTrue(swipe.isRefreshing());
+        sync(ESQPremiumSyncService.class);  // the requested sync, as the system runs it
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
