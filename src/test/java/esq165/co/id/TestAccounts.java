@@ -1,19 +1,31 @@
 package esq165.co.id;
 
 import android.content.Context;
+import android.content.SyncResult;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import esq165.co.id.core.ESQUser;
 import esq165.co.id.core.auth.ESQAccountManager;
 import esq165.co.id.core.request.HttpsPostRequest;
+import esq165.co.id.core.service.ESQSyncService;
 import stubs.server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared by the tests: a user logged in on the stand-in server with its Android account made
- * through ESQAccountManager, the way ESQLogin's login and register tasks do it.
+ * through ESQAccountManager, the way ESQLogin's login and register tasks do it; a sync run as the
+ * system runs it; and a wait for the work of other threads.
  */
 public final class TestAccounts {
     /** The stand-in's catalogue user. */
@@ -83,5 +95,25 @@ public final class TestAccounts {
             ESQAccountManager.createAccount(context, user);
         }
         return ESQAccountManager.getActiveUser(context);
+    }
+
+    /** Runs that sync service's adapter for the user, as the system does. */
+    public static void sync(ESQUser user, Class<? extends ESQSyncService> serviceClass) {
+        ESQSyncService service = Robolectric.setupService(serviceClass);
+        service.getSyncAdapter(service, service.getApplicationContext())
+                .onPerformSync(user.getAccount(), new Bundle(), null, null, new SyncResult());
+    }
+
+    /** Loaders and tasks run on their own threads: lets the main thread take their results. */
+    public static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

@@ -3,9 +3,7 @@ package esq165.co.id.addons.esqpremium;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -24,7 +22,6 @@ import esq165.co.id.addons.esqpremium.service.ESQCourseSyncService;
 import esq165.co.id.base.addons.esqpremium.model.ESQCourseModel;
 import esq165.co.id.core.ESQUser;
 import esq165.co.id.core.orm.ESQModel;
-import esq165.co.id.core.service.ESQSyncService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,8 +35,7 @@ public class ESQCourseActivityTest {
     public void listsTheProgramsCoursesAndOpensOne() {
         Context context = RuntimeEnvironment.getApplication();
         ESQUser user = TestAccounts.logIn(context);
-        ESQSyncService service = Robolectric.setupService(ESQCourseSyncService.class);
-        service.getSyncAdapter(service, context).onPerformSync(user.getAccount(), new Bundle(), null, null, new SyncResult());
+        TestAccounts.sync(user, ESQCourseSyncService.class);
 
         Uri courses = new ESQModel(context, null, user).createInstance(ESQCourseModel.class).uri();
         Intent intent = new Intent(context, ESQCourseActivity.class)
@@ -48,7 +44,7 @@ public class ESQCourseActivityTest {
         ActivityController<ESQCourseActivity> controller = Robolectric.buildActivity(ESQCourseActivity.class, intent);
         ESQCourseActivity activity = controller.setup().get();
         final ListView list = activity.findViewById(R.id.courseList);
-        ESQPremiumTest.waitUntil(() -> list.getCount() == 3);
+        TestAccounts.waitUntil(() -> list.getCount() == 3);
         assertEquals("Kecerdasan Emosi Dasar", activity.getSupportActionBar().getTitle());
         TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.tvCourseTitle);
         assertEquals("Mengenal Emosi", title.getText().toString());

@@ -1,8 +1,6 @@
 package esq165.co.id.addons.esqpremium;
 
 import android.content.Context;
-import android.content.SyncResult;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,10 +20,9 @@ import esq165.co.id.TestAccounts;
 import esq165.co.id.addons.esqpremium.service.ESQReferralSynService;
 import esq165.co.id.base.addons.esqpremium.model.ESQReferralModel;
 import esq165.co.id.core.ESQUser;
-import esq165.co.id.core.service.ESQSyncService;
 import stubs.server.StubServer;
 
-import static esq165.co.id.addons.esqpremium.ESQPremiumTest.waitUntil;
+import static esq165.co.id.TestAccounts.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,9 +62,7 @@ public class ESQInviteFriendsTest {
         assertTrue(StubServer.state().contains("teman@contoh.id"));
 
         // the sync the screen asked for, as the system runs it
-        ESQSyncService service = Robolectric.setupService(ESQReferralSynService.class);
-        service.getSyncAdapter(service, service.getApplicationContext())
-                .onPerformSync(user.getAccount(), new Bundle(), null, null, new SyncResult());
+        TestAccounts.sync(user, ESQReferralSynService.class);
         final TextView registered = activity.findViewById(R.id.tvRegister);
         waitUntil(() -> "1".equals(registered.getText().toString()));
         assertEquals("0", ((TextView) activity.findViewById(R.id.tvTransaction)).getText().toString());

@@ -22,7 +22,7 @@ import esq165.co.id.TestAccounts;
 import esq165.co.id.base.addons.esqpremium.model.ESQNotificationModel;
 import esq165.co.id.core.orm.ESQModel;
 
-import static esq165.co.id.addons.esqpremium.ESQPremiumTest.waitUntil;
+import static esq165.co.id.TestAccounts.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -44,13 +43,12 @@ import esq165.co.id.base.addons.esqpremium.model.ESQShoppingChartModel;
 import esq165.co.id.core.ESQUser;
 import esq165.co.id.core.orm.ESQModel;
 import esq165.co.id.core.request.HttpsPostRequest;
-import esq165.co.id.core.service.ESQSyncService;
 import esq165.co.id.core.support.drawer.ESQDrawerItem;
 import esq165.co.id.core.utils.StringUtils;
 import esq165.co.id.data.ESQConstants;
 import stubs.server.StubServer;
 
-import static esq165.co.id.addons.esqpremium.ESQPremiumTest.waitUntil;
+import static esq165.co.id.TestAccounts.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,12 +72,6 @@ public class ESQOrderFlowTest {
         StubServer.ensureStarted();
         StubServer.resetState();
         user = TestAccounts.logIn(context);
-    }
-
-    private void sync(Class<? extends ESQSyncService> serviceClass) {
-        ESQSyncService service = Robolectric.setupService(serviceClass);
-        service.getSyncAdapter(service, service.getApplicationContext())
-                .onPerformSync(user.getAccount(), new Bundle(), null, null, new SyncResult());
     }
 
     /** Starts the main screen and picks the drawer item of that addon. */
@@ -142,7 +134,7 @@ public class ESQOrderFlowTest {
         StubServer.markPaid(order(1));
         StubServer.markPaid(order(3));
         order(2);
-        sync(ESQNewPackageService.class);
+        TestAccounts.sync(user, ESQNewPackageService.class);
         final ListView list = open(ESQNewPackage.class).getView().findViewById(R.id.lvPackage);
         waitUntil(() -> list.getCount() == 3);
 
@@ -173,7 +165,7 @@ public class ESQOrderFlowTest {
 
     @Test
     public void addToCartFromListAndDetailThenRemove() {
-        sync(ESQNewPackageService.class);
+        TestAccounts.sync(user, ESQNewPackageService.class);
         final ListView packages = open(ESQNewPackage.class).getView().findViewById(R.id.lvPackage);
         waitUntil(() -> packages.getCount() == 3);
         row(packages, 1).findViewById(R.id.btnAddToChart).performClick();
@@ -212,7 +204,7 @@ public class ESQOrderFlowTest {
 
     @Test
     public void checkoutMakesAnOrderWhoseInstructionsShowInItsDetails() throws Exception {
-        sync(ESQNewPackageService.class);
+        TestAccounts.sync(user, ESQNewPackageService.class);
         ContentValues cart = new ContentValues();  // as the buy button stores it
         cart.put("paket_program_id", 2);
         cart.put("_id", 2);
@@ -257,7 +249,7 @@ public class ESQOrderFlowTest {
     @Test
     public void cameraReceiptReachesTheStandIn() throws Exception {
         String nomor = order(1);
-        sync(ESQOrderHistoryService.class);
+        TestAccounts.sync(user, ESQOrderHistoryService.class);
         start();
         ESQOrderDetails details = new ESQOrderDetails();
         Bundle args = new Bundle();
@@ -290,7 +282,7 @@ public class ESQOrderFlowTest {
         order(1);
         String paid = order(2);
         StubServer.markPaid(paid);
-        sync(ESQOrderHistoryService.class);
+        TestAccounts.sync(user, ESQOrderHistoryService.class);
 
         final ListView list = open(ESQOrderHistory.class).getView().findViewById(R.id.lvOrderHistory);
         waitUntil(() -> list.getCount() == 1);  // the one still "created" is left out

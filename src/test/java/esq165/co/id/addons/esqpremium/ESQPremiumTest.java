@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -45,13 +43,11 @@ import esq165.co.id.base.addons.esqpremium.model.ESQPromoModel;
 import esq165.co.id.base.addons.esqpremium.model.ESQShoppingChartModel;
 import esq165.co.id.core.ESQUser;
 import esq165.co.id.core.orm.ESQModel;
-import esq165.co.id.core.service.ESQSyncService;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static esq165.co.id.TestAccounts.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -84,29 +80,11 @@ public class ESQPremiumTest {
         return controller.setup().get();
     }
 
-    private void sync(Class<? extends ESQSyncService> serviceClass) {
-        ESQSyncService service = Robolectric.setupService(serviceClass);
-        service.getSyncAdapter(service, service.getApplicationContext())
-                .onPerformSync(user.getAccount(), new Bundle(), null, null, new SyncResult());
-    }
-
     private Cursor rows(Class<? extends ESQModel> model) {
         return context.getContentResolver().query(
                 new ESQModel(context, null, user).createInstance(model).uri(), null, null, null, null);
     }
 
-    /** Loaders and tasks run on their own threads: lets the main thread take their results. */
-    static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static <T extends Fragment> T tab(ESQActivity activity, Class<T> type) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,7 +101,7 @@ public class ESQPremiumTest {
 
     @Test
     public void homeShowsSliderProgramsAndRenewalAndRefreshSyncs() {
-        sync(ESQPremiumSyncService.class);
+        TestAccounts.sync(user, ESQPremiumSyncService.class);
         ContentValues reminder = new ContentValues();  // as the push service stores a renewal reminder
         reminder.put("_id", 1);
         reminder.put("id", 1);
@@ -156,14 +134,14 @@ public class ESQPremiumTest {
         assertEquals(1, ShadowContentResolver.getStatus(user.getAccount(), ESQPremiumModel.AUTHORITY).syncRequests);
         SwipeRefreshLayout swipe = view.findViewById(R.id.swipe_container);
         assertTrue(swipe.isRefreshing());
-        sync(ESQPremiumSyncService.class);  // the requested sync, as the system runs it
+        TestAccounts.sync(user, ESQPremiumSyncService.class);  // the requested sync, as the system runs it
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(swipe.isRefreshing());
     }
 
     @Test
     public void inspirationSlideOpensItsDetail() {
-        sync(ESQPremiumSyncService.class);
+        TestAccounts.sync(user, ESQPremiumSyncService.class);
         ESQActivity activity = start(ESQActivity.class, null);
         final ViewPager slider = tab(activity, ESQPremiumHome.class).getView()
                 .findViewById(R.id.homeSliderView).findViewById(R.id.default_view_helper);
@@ -182,9 +160,9 @@ public class ESQPremiumTest {
 
     @Test
     public void progressShowsProfileAndProgramsAndOpensCourses() {
-        sync(ESQPremiumSyncService.class);
-        sync(ESQCourseSyncService.class);
-        sync(ESQProgressSyncService.class);
+        TestAccounts.sync(user, ESQPremiumSyncService.class);
+        TestAccounts.sync(user, ESQCourseSyncService.class);
+        TestAccounts.sync(user, ESQProgressSyncService.class);
         int played = 0, total = 0;
         Cursor mine = rows(ESQMyTrainingModel.class);
         while (mine.moveToNext()) {
@@ -211,8 +189,8 @@ public class ESQPremiumTest {
 
     @Test
     public void galleryShowsPartnersAndPromoGoesToTheCart() {
-        sync(ESQPromoGalleryService.class);
-        sync(ESQNewPackageService.class);
+        TestAccounts.sync(user, ESQPromoGalleryService.class);
+        TestAccounts.sync(user, ESQNewPackageService.class);
         final int partners = rows(ESQPartnerModel.class).getCount();
         final int promos = rows(ESQPromoModel.class).getCount();
 

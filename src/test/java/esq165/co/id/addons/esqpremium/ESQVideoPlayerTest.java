@@ -3,10 +3,8 @@ package esq165.co.id.addons.esqpremium;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.RadioGroup;
@@ -30,7 +28,6 @@ import esq165.co.id.addons.esqpremium.service.ESQVideoDownloaderService;
 import esq165.co.id.base.addons.esqpremium.model.ESQCourseVideo;
 import esq165.co.id.core.ESQUser;
 import esq165.co.id.core.orm.ESQModel;
-import esq165.co.id.core.service.ESQSyncService;
 import stubs.server.StubServer;
 
 import java.io.File;
@@ -43,7 +40,7 @@ import java.security.Security;
 import java.time.Duration;
 import java.util.Arrays;
 
-import static esq165.co.id.addons.esqpremium.ESQPremiumTest.waitUntil;
+import static esq165.co.id.TestAccounts.waitUntil;
 import static esq165.co.id.addons.esqpremium.ESQVideoTrainingTest.read;
 import static esq165.co.id.addons.esqpremium.ESQVideoTrainingTest.startedService;
 import static org.junit.Assert.assertArrayEquals;
@@ -67,8 +64,7 @@ public class ESQVideoPlayerTest {
         StubServer.ensureStarted();
         StubServer.resetState();
         user = TestAccounts.logIn(context);
-        ESQSyncService service = Robolectric.setupService(ESQCourseSyncService.class);
-        service.getSyncAdapter(service, context).onPerformSync(user.getAccount(), new Bundle(), null, null, new SyncResult());
+        TestAccounts.sync(user, ESQCourseSyncService.class);
         videos = new ESQModel(context, null, user).createInstance(ESQCourseVideo.class).uri();
         // the host's media player plays any source for one second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

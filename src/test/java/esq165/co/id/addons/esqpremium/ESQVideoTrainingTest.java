@@ -3,9 +3,7 @@ package esq165.co.id.addons.esqpremium;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +29,6 @@ import esq165.co.id.base.addons.esqpremium.model.ESQCourseModel;
 import esq165.co.id.base.addons.esqpremium.model.ESQCourseVideo;
 import esq165.co.id.core.ESQUser;
 import esq165.co.id.core.orm.ESQModel;
-import esq165.co.id.core.service.ESQSyncService;
 import stubs.server.StubServer;
 
 import java.io.File;
@@ -42,7 +39,7 @@ import java.nio.file.Files;
 import java.security.Security;
 import java.util.Arrays;
 
-import static esq165.co.id.addons.esqpremium.ESQPremiumTest.waitUntil;
+import static esq165.co.id.TestAccounts.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,8 +61,7 @@ public class ESQVideoTrainingTest {
         StubServer.ensureStarted();
         StubServer.resetState();
         user = TestAccounts.logIn(context);
-        ESQSyncService service = Robolectric.setupService(ESQCourseSyncService.class);
-        service.getSyncAdapter(service, context).onPerformSync(user.getAccount(), new Bundle(), null, null, new SyncResult());
+        TestAccounts.sync(user, ESQCourseSyncService.class);
     }
 
     /** Opens the course at this row of program 1's course list, as a user does. */

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -34,9 +33,8 @@ import stubs.server.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import static esq165.co.id.TestAccounts.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,13 +55,6 @@ public class ProfileTest {
         profile = Robolectric.buildActivity(Profile.class).setup().get();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private JSONObject serverUser() throws Exception {
         JSONArray users = new JSONObject(StubServer.state()).getJSONArray("users");

@@ -4,16 +4,13 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,7 +31,6 @@ import esq165.co.id.base.addons.esqpremium.model.ESQReferralModel;
 import esq165.co.id.core.ESQUser;
 import esq165.co.id.core.orm.ESQModel;
 import esq165.co.id.core.request.HttpsPostRequest;
-import esq165.co.id.core.service.ESQSyncService;
 import esq165.co.id.data.ESQConstants;
 
 import static org.junit.Assert.assertEquals;
@@ -56,12 +52,6 @@ public class ESQSyncServiceTest {
         helper = new ESQModel(context, null, user);
     }
 
-    private void sync(Class<? extends ESQSyncService> serviceClass) {
-        ESQSyncService service = Robolectric.setupService(serviceClass);
-        service.getSyncAdapter(service, service.getApplicationContext())
-                .onPerformSync(user.getAccount(), new Bundle(), null, null, new SyncResult());
-    }
-
     private Cursor query(Class<? extends ESQModel> model, long id, String selection, String... args) {
         Uri uri = helper.createInstance(model).uri();
         Cursor cursor = resolver.query(id < 0 ? uri : ContentUris.withAppendedId(uri, id), null, selection,
@@ -77,7 +67,7 @@ public class ESQSyncServiceTest {
     @Test
     public void programsWithCoursesThenInspirationChainThenMyPrograms() {
         assertTrue(helper.createInstance(ESQInspirationModel.class).isEmptyTable());
-        sync(ESQPremiumSyncService.class);
+        TestAccounts.sync(user, ESQPremiumSyncService.class);
 
         Cursor program = query(ESQPremiumModel.class, 1, null);
         assertEquals(3, program.getCount());  // one row per course of program 1
@@ -86,8 +76,8 @@ public class ESQSyncServiceTest {
         // the chained sync stored the inspiration and its promos
         assertFalse(helper.createInstance(ESQInspirationModel.class).isEmptyTable());
 
-        sync(ESQCourseSyncService.class);
-        sync(ESQProgressSyncService.class);
+        TestAccounts.sync(user, ESQCourseSyncService.class);
+        TestAccounts.sync(user, ESQProgressSyncService.class);
         Cursor mine = query(ESQMyTrainingModel.class, 2, null);
         assertEquals("Kepemimpinan", text(mine, "nama"));
         assertEquals("21", text(mine, "course_id"));  // the program's first course, found through program and course rows
@@ -96,7 +86,7 @@ public class ESQSyncServiceTest {
 
     @Test
     public void courseVideosAndPlayedVideosSentThenCleared() {
-        sync(ESQCourseSyncService.class);
+        TestAccounts.sync(user, ESQCourseSyncService.class);
         Cursor course = query(ESQCourseModel.class, 11, null);
         assertEquals("1", text(course, "program_id"));
         Cursor videos = query(ESQCourseVideo.class, -1, "course_id =?", "11");
@@ -107,32 +97,32 @@ public class ESQSyncServiceTest {
         played.put("id", 1112);
         played.put("_id", 112);
         resolver.insert(helper.createInstance(ESQPlayedVideoModel.class).uri(), played);
-        sync(ESQPlayedVideoSyncService.class);
+        TestAccounts.sync(user, ESQPlayedVideoSyncService.class);
 
         assertTrue(helper.createInstance(ESQPlayedVideoModel.class).isEmptyTable());
-        sync(ESQCourseSyncService.class);
+        TestAccounts.sync(user, ESQCourseSyncService.class);
         assertEquals("1", text(query(ESQCourseVideo.class, 112, null), "is_viewed"));
     }
 
     @Test
     public void packagesWithTheirTrainingsAndPrices() {
-        sync(ESQPackageSynService.class);
+        TestAccounts.sync(user, ESQPackageSynService.class);
         Cursor basic = query(ESQPackageModel.class, 1, null);
         assertEquals("Paket Dasar", text(basic, "nama"));
         assertEquals("Kecerdasan Emosi Dasar", text(basic, "training_nama"));
         assertEquals("1", text(basic, "package_id"));
 
-        sync(ESQNewPackageService.class);
+        TestAccounts.sync(user, ESQNewPackageService.class);
         assertEquals("150000", text(query(ESQNewPackageModel.class, 1, null), "price"));
     }
 
     @Test
     public void promosWithPartnersAndReferral() {
-        sync(ESQPromoGalleryService.class);
+        TestAccounts.sync(user, ESQPromoGalleryService.class);
         assertFalse(helper.createInstance(ESQPromoModel.class).isEmptyTable());
         assertFalse(helper.createInstance(ESQPartnerModel.class).isEmptyTable());
 
-        sync(ESQReferralSynService.class);
+        TestAccounts.sync(user, ESQReferralSynService.class);
         assertEquals(user.getEmail(), text(query(ESQReferralModel.class, -1, null), "s_user_email_agent"));
     }
 
@@ -147,7 +137,7 @@ public class ESQSyncServiceTest {
         bank.put("va_number", order.getString("va_number"));
         resolver.insert(helper.createInstance(ESQBankInstuctionModel.class).uri(), bank);
 
-        sync(ESQOrderHistoryService.class);
+        TestAccounts.sync(user, ESQOrderHistoryService.class);
         Cursor row = query(ESQOrderHistoryModel.class, order.getInt("id"), null);
         assertEquals(order.getString("nomor"), text(row, "nomor"));
         assertEquals(order.getString("va_number"), text(row, "va_number"));
