@@ -3,14 +3,18 @@ package esq165.co.id.addons.esqpremium;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
+
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Before;
@@ -19,14 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import esq165.co.id.R;
 import esq165.co.id.TestAccounts;
+import esq165.co.id.addons.esqpremium.dialog.ESQRemoveVideoDialog;
 import esq165.co.id.addons.esqpremium.service.ESQCourseSyncService;
 import esq165.co.id.addons.esqpremium.service.ESQIntroDownloaderService;
+import esq165.co.id.addons.esqpremium.service.ESQVideoDownloaderService;
 import esq165.co.id.base.addons.esqpremium.model.ESQCourseModel;
 import esq165.co.id.base.addons.esqpremium.model.ESQCourseVideo;
+import esq165.co.id.base.addons.esqpremium.model.ESQVideoResolutionModel;
 import esq165.co.id.core.ESQUser;
 import esq165.co.id.core.orm.ESQModel;
 import stubs.server.StubServer;
@@ -46,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: a course's videos with their play/lock rules, and its intro video. */
+/** Job 13: a course's videos with their play/lock rules, its intro video, and deleting a downloaded one. */
 @RunWith(RobolectricTestRunner.class)
 public class ESQVideoTrainingTest {
 
@@ -141,6 +149,44 @@ public class ESQVideoTrainingTest {
         assertFalse(Arrays.equals(original, stored));
         VideoView video = training.getView().findViewById(R.id.vvIntro);
         assertArrayEquals(original, read(shadowOf(video).getVideoPath()));
+    }
+
+    @Test
+    public void downloadedVideoIsDeletedWithItsResolutionRow() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ESQVideoTraining training = openCourse(0, 3);
+        row(training, 1).performClick();  // Apa itu emosi: downloaded in 360p through the player
+        ESQVideoPlayerActivity player = Robolectric.buildActivity(ESQVideoPlayerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment choice = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag("Download");
+        ((RadioGroup) choice.getView().findViewById(R.id.rgResolution)).check(2);
+        choice.getView().findViewById(R.id.btnDownload).performClick();
+        Robolectric.buildIntentService(ESQVideoDownloaderService.class,
+                startedService(ESQVideoDownloaderService.class)).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        File file = new File(context.getFilesDir(), user.getUsername() + "_1111_360");
+        Uri resolution = ContentUris.withAppendedId(
+                new ESQModel(context, null, user).createInstance(ESQVideoResolutionModel.class).uri(), 1111);
+        assertTrue(file.exists());
+        assertEquals(1, rows(resolution));
+
+        View downloaded = row(training, 1);
+        assertEquals(View.VISIBLE, downloaded.findViewById(R.id.rlDelete).getVisibility());
+        downloaded.findViewById(R.id.rlDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment ask = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(ESQRemoveVideoDialog.class.getSimpleName());
+        ask.getView().findViewById(R.id.btnOk).performClick();
+        waitUntil(() -> rows(resolution) == 0);
+        assertFalse(file.exists());
+        assertEquals(View.GONE, row(training, 1).findViewById(R.id.rlDelete).getVisibility());
+    }
+
+    private int rows(Uri uri) {
+        try (Cursor c = context.getContentResolver().query(uri, null, null, null, null)) {
+            return c == null ? 0 : c.getCount();
+        }
     }
 
     /** The next service the app started, past the ones the Facebook SDK asks of Play services. */
