@@ -98,8 +98,6 @@ public class ESQNotificationDetail extends BaseFragment implements LoaderManager
             tvTitle.setText(title);
             // The "isi" column holds the HTML body, which is loaded with an empty base URL.
             tvContent.loadDataWithBaseURL("", isi,"text/html", "UTF-8", "");
-
-            data.close();
         }
     }
 

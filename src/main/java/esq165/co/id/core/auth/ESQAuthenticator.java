@@ -28,6 +28,8 @@ public class ESQAuthenticator extends AbstractAccountAuthenticator
                              String authTokenType, String[] requiredFeatures, Bundle options) {
         Intent intent = new Intent(mContext, ESQLogin.class);
         intent.putExtra("key_account_request", true);
+        // the login form shows even while another user is logged in
+        intent.putExtra("create_new_account", true);
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
 
         Bundle result = new Bundle();

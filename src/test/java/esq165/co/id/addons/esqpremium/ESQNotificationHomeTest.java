@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import esq165.co.id.ESQActivity;
 import esq165.co.id.R;
@@ -59,8 +60,9 @@ public class ESQNotificationHomeTest {
         values.put("_write_date", System.currentTimeMillis());
         context.getContentResolver().insert(uri, values);
 
-        ESQActivity activity = Robolectric.buildActivity(ESQActivity.class, new Intent(context, ESQActivity.class)
-                .putExtra(ESQActivity.KEY_NOTIFICATION, true)).setup().get();
+        ActivityController<ESQActivity> controller = Robolectric.buildActivity(ESQActivity.class,
+                new Intent(context, ESQActivity.class).putExtra(ESQActivity.KEY_NOTIFICATION, true)).setup();
+        ESQActivity activity = controller.get();
         final ListView list = shown(activity).getView().findViewById(R.id.lvNotification);
         waitUntil(() -> list.getAdapter().getCount() == 1);
         TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.tvNotificationTitle);
@@ -71,5 +73,9 @@ public class ESQNotificationHomeTest {
         final ESQNotificationDetail detail = (ESQNotificationDetail) shown(activity);
         waitUntil(() -> "Selamat datang".equals(detail.tvTitle.getText().toString()));
         assertEquals(1, status(uri));
+
+        controller.pause().stop().restart().start().resume();  // back from another app: the loader's rows again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Selamat datang", detail.tvTitle.getText().toString());
     }
 }

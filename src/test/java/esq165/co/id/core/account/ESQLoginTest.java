@@ -34,6 +34,7 @@ import java.util.concurrent.Callable;
 
 import esq165.co.id.ESQActivity;
 import esq165.co.id.R;
+import esq165.co.id.TestAccounts;
 import esq165.co.id.core.ESQUser;
 import esq165.co.id.core.auth.ESQAccountManager;
 import esq165.co.id.core.auth.ESQAuthenticator;
@@ -227,6 +228,8 @@ public class ESQLoginTest {
 
     @Test
     public void accountRequestReturnsTheNewUsername() throws Exception {
+        String hp = "0858" + System.nanoTime() % 100_000_000;  // another user is logged in already
+        TestAccounts.register(app, "Budi", hp, "budi" + hp + "@contoh.id", "rahasia1");
         Bundle result = new ESQAuthenticator(app).addAccount(null, "esq165.co.id.auth", null, null, null);
         Intent intent = result.getParcelable(AccountManager.KEY_INTENT);
         final ESQLogin login = start(intent, true);
