@@ -982,7 +982,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
                 if (getActivity()!=null)
                     addSyncPlayedVideoQueue();
             }
-
+            mViewedVideo = 1;
         }
     }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.json.JSONArray;
@@ -24,8 +25,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import esq165.co.id.R;
 import esq165.co.id.TestAccounts;
 import esq165.co.id.addons.esqpremium.service.ESQCourseSyncService;
+import esq165.co.id.addons.esqpremium.service.ESQProgressSyncService;
 import esq165.co.id.addons.esqpremium.service.ESQVideoDownloaderService;
 import esq165.co.id.base.addons.esqpremium.model.ESQCourseVideo;
+import esq165.co.id.base.addons.esqpremium.model.ESQMyTrainingModel;
 import esq165.co.id.core.ESQUser;
 import esq165.co.id.core.orm.ESQModel;
 import stubs.server.StubServer;
@@ -65,6 +68,7 @@ public class ESQVideoPlayerTest {
         StubServer.resetState();
         user = TestAccounts.logIn(context);
         TestAccounts.sync(user, ESQCourseSyncService.class);
+        TestAccounts.sync(user, ESQProgressSyncService.class);
         videos = new ESQModel(context, null, user).createInstance(ESQCourseVideo.class).uri();
         // the host's media player plays any source for one second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -99,8 +103,20 @@ public class ESQVideoPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));  // played to the end
         assertEquals(1, viewed(111));
         waitUntil(() -> viewedOnServer(1111));
+        DialogFragment first = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Finished Dialog");
+        assertNotNull(first);
+        int played = playedVideo(1);
+
+        // replayed to the end, the video counts once in its program's progress (the host's resolver
+        // does not pass the download's resolution row on to the player's loader: the user picks 360p)
+        first.getView().findViewById(R.id.btnCancel).performClick();
+        ((Spinner) activity.findViewById(R.id.spinResolution)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        activity.findViewById(R.id.btnPlayPause).performClick();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("Finished Dialog") instanceof DialogFragment
+                && activity.getSupportFragmentManager().findFragmentByTag("Finished Dialog") != first);
+        assertEquals(played, playedVideo(1));
         DialogFragment finished = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Finished Dialog");
-        assertNotNull(finished);
 
         // the next video downloads in the same resolution and is marked viewed in its own row
         finished.getView().findViewById(R.id.btnNextVideo).performClick();
@@ -121,6 +137,14 @@ public class ESQVideoPlayerTest {
         try (Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(videos, videoId), null, null, null, null)) {
             c.moveToFirst();
             return c.getInt(c.getColumnIndex("is_viewed"));
+        }
+    }
+
+    private int playedVideo(int programId) {
+        Uri programs = new ESQModel(context, null, user).createInstance(ESQMyTrainingModel.class).uri();
+        try (Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(programs, programId), null, null, null, null)) {
+            c.moveToFirst();
+            return c.getInt(c.getColumnIndex("played_video"));
         }
     }
 
