@@ -12,12 +12,13 @@ import esq165.co.id.R;
 import java.util.List;
 
 /**
- * The pager inside SliderView: one page per SliderItem, a row of navigator dots, and an optional
- * auto scroll that wraps from the last slide to the first.
+ * The pager inside SliderView (and, through CursorSliderHelper, CursorSliderView): one page per
+ * SliderItem, a row of navigator dots, and an optional auto scroll that wraps from the last slide
+ * to the first.
  */
 public class SliderHelper extends ViewPager {
 
-    private long mInterval = 3000;
+    protected long mInterval = 3000;
     private boolean mAutoScroll = false;
     private OnPageChangeListener mNavigatorListener;
 

@@ -3,34 +3,16 @@ package esq165.co.id.widget.slider.cursorpager;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
-import esq165.co.id.R;
+import esq165.co.id.widget.slider.SliderHelper;
 import esq165.co.id.widget.slider.listener.SliderCursorListener;
 
 /**
- * The pager inside CursorSliderView: one page per cursor row, a row of navigator dots, and an
- * optional auto scroll that wraps from the last slide to the first.
+ * The pager inside CursorSliderView: one page per cursor row, with SliderHelper's navigator dots
+ * and auto scroll.
  */
-public class CursorSliderHelper extends ViewPager {
-
-    private long mInterval = 3000;
-    private boolean mAutoScroll = false;
-
-    private final Runnable mScroller = new Runnable() {
-        @Override
-        public void run() {
-            if (!mAutoScroll || getAdapter() == null || getAdapter().getCount() == 0) {
-                return;
-            }
-            setCurrentItem((getCurrentItem() + 1) % getAdapter().getCount(), true);
-            postDelayed(this, mInterval);
-        }
-    };
+public class CursorSliderHelper extends SliderHelper {
 
     public CursorSliderHelper(Context context) {
         super(context);
@@ -44,55 +26,11 @@ public class CursorSliderHelper extends ViewPager {
         setAdapter(new SliderCursorPagerAdapter(getContext(), fragmentManager, cursor, listener));
     }
 
-    /**
-     * Fills the container with one dot per row; the current row's dot is the active one.
-     */
-    public void initNavigator(final ViewGroup container) {
-        container.removeAllViews();
-        int count = (getAdapter() == null) ? 0 : getAdapter().getCount();
-        int size = getResources().getDimensionPixelSize(R.dimen.slider_dot_size);
-        for (int i = 0; i < count; i++) {
-            ImageView dot = new ImageView(getContext());
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-            params.setMargins(size / 2, 0, size / 2, 0);
-            container.addView(dot, params);
-        }
-        showDot(container, getCurrentItem());
-        addOnPageChangeListener(new SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                showDot(container, position);
-            }
-        });
-    }
-
-    private void showDot(ViewGroup container, int position) {
-        for (int i = 0; i < container.getChildCount(); i++) {
-            ((ImageView) container.getChildAt(i)).setImageResource(
-                    i == position ? R.drawable.slider_dot_active : R.drawable.slider_dot_inactive);
-        }
-    }
-
     public int getPos() {
         return getCurrentItem();
     }
 
-    public void setInterval(long interval) {
-        mInterval = interval;
-    }
-
     public void startAutoScroll() {
         startAutoScroll((int) mInterval);
-    }
-
-    public void startAutoScroll(int delay) {
-        stopAutoScroll();
-        mAutoScroll = true;
-        postDelayed(mScroller, delay);
-    }
-
-    public void stopAutoScroll() {
-        mAutoScroll = false;
-        removeCallbacks(mScroller);
     }
 }
