@@ -83,7 +83,9 @@ public class ESQFirebaseServicesTest {
         assertEquals(1, storedRows("Promo baru"));
         Notification shown = shadowOf(manager).getNotification(3004);
         assertEquals("Promo baru", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Isi <b>Promo baru</b>", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // the body is HTML: shown formatted, as the notifications list shows it
+        assertEquals("Isi Promo baru", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Isi Promo baru", shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
     }
 
     @Test

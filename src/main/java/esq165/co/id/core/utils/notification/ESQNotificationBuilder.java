@@ -9,13 +9,14 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.text.Html;
 
 import esq165.co.id.R;
 
 /**
  * Builds one system notification and posts it under the id it was created with: title, text,
- * expanded text, small icon, the activity a tap opens, auto cancel and the default notification
- * sound. Posting again with the same id replaces the earlier one.
+ * expanded text (both HTML, shown formatted), small icon, the activity a tap opens, auto cancel and
+ * the default notification sound. Posting again with the same id replaces the earlier one.
  */
 public class ESQNotificationBuilder {
 
@@ -69,10 +70,10 @@ public class ESQNotificationBuilder {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, CHANNEL_ID)
                 .setSmallIcon(mIcon)
                 .setContentTitle(mTitle)
-                .setContentText(mText)
+                .setContentText(Html.fromHtml(mText))
                 .setAutoCancel(mAutoCancel);
         if (mBigText != null) {
-            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(mBigText));
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(mBigText)));
         }
         if (mResultIntent != null) {
             builder.setContentIntent(PendingIntent.getActivity(mContext, mId, mResultIntent,
