@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import esq165.co.id.R;
@@ -54,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: resolution choice, encrypted download, playback through the local server, viewed marks. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)  // measures the dialogs' labels
 public class ESQVideoPlayerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -80,6 +83,7 @@ public class ESQVideoPlayerTest {
                 new Intent(context, ESQVideoPlayerActivity.class).setData(ContentUris.withAppendedId(videos, 111))).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment choice = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Download");
+        assertButtonsWhole(choice, R.id.btnCancel, R.id.btnDownload);
         ((RadioGroup) choice.getView().findViewById(R.id.rgResolution)).check(2);  // 360p
         choice.getView().findViewById(R.id.btnDownload).performClick();
         runDownload(1111);
@@ -105,6 +109,7 @@ public class ESQVideoPlayerTest {
         waitUntil(() -> viewedOnServer(1111));
         DialogFragment first = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Finished Dialog");
         assertNotNull(first);
+        assertButtonsWhole(first, R.id.btnCancel, R.id.btnReplay, R.id.btnNextVideo);
         int played = playedVideo(1);
 
         // replayed to the end, the video counts once in its program's progress (the host's resolver
@@ -124,6 +129,14 @@ public class ESQVideoPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, viewed(112));
         waitUntil(() -> viewedOnServer(1112));
+    }
+
+    /** However short the dialog's text, each of its buttons shows its label whole, on one line. */
+    private static void assertButtonsWhole(DialogFragment dialog, int... buttons) {
+        for (int id : buttons) {
+            Button button = dialog.getView().findViewById(id);
+            assertEquals(button.getText() + " wraps", 1, button.getLayout().getLineCount());
+        }
     }
 
     private void runDownload(int resourceId) {
