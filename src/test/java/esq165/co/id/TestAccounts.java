@@ -3,6 +3,7 @@ package esq165.co.id;
 import android.content.Context;
 import android.content.SyncResult;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -11,6 +12,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import esq165.co.id.core.ESQUser;
@@ -25,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Shared by the tests: a user logged in on the stand-in server with its Android account made
  * through ESQAccountManager, the way ESQLogin's login and register tasks do it; a sync run as the
- * system runs it; and a wait for the work of other threads.
+ * system runs it; and a wait for the work of other threads, with a hold on the app's AsyncTasks.
  */
 public final class TestAccounts {
     /** The stand-in's catalogue user. */
@@ -115,5 +118,27 @@ public final class TestAccounts {
             }
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Holds the app's AsyncTasks back until the latch is given to runHeldTasks. */
+    public static CountDownLatch holdTasks() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return latch;
+    }
+
+    /** Lets the held tasks run, and waits until each has handed its result to the main thread. */
+    public static void runHeldTasks(CountDownLatch latch) {
+        latch.countDown();
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitUntil(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

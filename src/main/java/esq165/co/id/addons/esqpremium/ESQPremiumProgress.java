@@ -191,7 +191,8 @@ public class ESQPremiumProgress extends BaseFragment implements
     }, 300 );
     if (data.getCount()>0) {
       adapter.swapCursor(data);
-      new SetProgressTask().execute(data);
+      // The total walks a cursor of its own: the list binds its rows from the loader's cursor.
+      new SetProgressTask().execute(getContext().getContentResolver().query(db().uri(), null, null, null, null));
     } else {
       // Only an empty local table triggers a sync, and only once. onStatusChange restarts the
       // loader after each sync, so without the flag an empty server result would repeat sync and
@@ -249,8 +250,8 @@ public class ESQPremiumProgress extends BaseFragment implements
       int progressVideo;
 
       Cursor cursor = params[0];
-      // The do-while reads the first row unconditionally. The task is started only when the cursor
-      // has rows.
+      // The do-while reads the first row unconditionally. The task is started only when the
+      // loader's cursor has rows, and syncs only add or replace rows.
       cursor.moveToFirst();
       do {
         index = cursor.getColumnIndex("played_video");
@@ -258,6 +259,7 @@ public class ESQPremiumProgress extends BaseFragment implements
         index = cursor.getColumnIndex("number_videos");
         totalVideo += cursor.getInt(index);
       } while (cursor.moveToNext());
+      cursor.close();
       // Zero total videos gives 0 instead of dividing by zero.
       if (totalVideo==0) {
         progressVideo = 0;

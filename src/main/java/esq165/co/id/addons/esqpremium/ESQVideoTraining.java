@@ -503,10 +503,11 @@ public class ESQVideoTraining extends BaseFragment implements MediaPlayer.OnComp
         protected void onPostExecute(List<Video> videos) {
             super.onPostExecute(videos);
 
-            if (isCursorClosedUnexpectedly) {
+            // The fragment may have left by now; a text toast has no view from Android 11 on.
+            if (isCursorClosedUnexpectedly && getContext() != null) {
                 Toast toast = Toast.makeText(getContext(), R.string.error_loading_data, Toast.LENGTH_LONG);
                 LinearLayout layout = (LinearLayout) toast.getView();
-                if (layout.getChildCount() > 0) {
+                if (layout != null && layout.getChildCount() > 0) {
                     TextView textView = (TextView) layout.getChildAt(0);
                     textView.setGravity(Gravity.CENTER);
                 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,8 +45,10 @@ import esq165.co.id.base.addons.esqpremium.model.ESQShoppingChartModel;
 import esq165.co.id.core.ESQUser;
 import esq165.co.id.core.orm.ESQModel;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static esq165.co.id.TestAccounts.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -171,12 +174,25 @@ public class ESQPremiumTest {
         }
 
         ESQActivity activity = start(ESQActivity.class, null);
-        final View view = tab(activity, ESQPremiumProgress.class).getView();
+        ESQPremiumProgress progress = tab(activity, ESQPremiumProgress.class);
+        final View view = progress.getView();
         final ListView list = view.findViewById(R.id.trainingList);
         waitUntil(() -> list.getCount() == 2);
         final String percent = played * 100 / total + "%";
         waitUntil(() -> percent.equals(text(view, R.id.tvVideoProgress)));
         assertEquals(user.getName(), text(view, R.id.tvName));
+
+        // after a sync the total is summed again, away from the cursor that the list binds from
+        CountDownLatch sums = TestAccounts.holdTasks();
+        TestAccounts.sync(user, ESQProgressSyncService.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> !progress.getLoaderManager().hasRunningLoaders());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the list shows the new rows
+        Cursor bound = ((CursorAdapter) list.getAdapter()).getCursor();
+        int position = bound.getPosition();
+        TestAccounts.runHeldTasks(sums);
+        assertEquals(position, bound.getPosition());
+        assertEquals(percent, text(view, R.id.tvVideoProgress));
 
         Cursor program = (Cursor) list.getItemAtPosition(1);
         String programId = program.getString(program.getColumnIndex("id"));

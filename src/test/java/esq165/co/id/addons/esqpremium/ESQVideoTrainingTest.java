@@ -46,7 +46,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.security.Security;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
+import static esq165.co.id.TestAccounts.holdTasks;
+import static esq165.co.id.TestAccounts.runHeldTasks;
 import static esq165.co.id.TestAccounts.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -181,6 +184,34 @@ public class ESQVideoTrainingTest {
         waitUntil(() -> rows(resolution) == 0);
         assertFalse(file.exists());
         assertEquals(View.GONE, row(training, 1).findViewById(R.id.rlDelete).getVisibility());
+    }
+
+    @Test
+    public void videosClosedBeforeTheyLoadAreReportedOnlyWhileTheScreenShows() {
+        ESQVideoTraining training = openCourse(0, 3);
+        // two syncs end while the video list's load waits: the first load's cursor is closed
+        CountDownLatch loads = holdTasks();
+        syncWhileShown(training);
+        syncWhileShown(training);
+        runHeldTasks(loads);
+        assertEquals(context.getString(R.string.error_loading_data), ShadowToast.getTextOfLatestToast());
+
+        // a sync ends, and the user leaves before the videos load
+        ShadowToast.reset();
+        loads = holdTasks();
+        syncWhileShown(training);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(training.isAdded());
+        runHeldTasks(loads);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    /** A course sync ends and the screen reloads its rows. */
+    private void syncWhileShown(ESQVideoTraining training) {
+        TestAccounts.sync(user, ESQCourseSyncService.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> !training.getLoaderManager().hasRunningLoaders());
     }
 
     private int rows(Uri uri) {
