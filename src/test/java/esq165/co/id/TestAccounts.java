@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Shared by the tests: a user logged in on the stand-in server with its Android account made
  * through ESQAccountManager, the way ESQLogin's login and register tasks do it; a sync run as the
- * system runs it; and a wait for the work of other threads, with a hold on the app's AsyncTasks.
+ * system runs it, or while a screen shows; and a wait for the work of other threads, with a hold
+ * on the app's AsyncTasks.
  */
 public final class TestAccounts {
     /** The stand-in's catalogue user. */
@@ -105,6 +107,13 @@ public final class TestAccounts {
         ESQSyncService service = Robolectric.setupService(serviceClass);
         service.getSyncAdapter(service, service.getApplicationContext())
                 .onPerformSync(user.getAccount(), new Bundle(), null, null, new SyncResult());
+    }
+
+    /** Runs that sync while the screen shows, and waits until the screen has reloaded its rows. */
+    public static void syncWhileShown(ESQUser user, Class<? extends ESQSyncService> serviceClass, Fragment screen) {
+        sync(user, serviceClass);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> !screen.getLoaderManager().hasRunningLoaders());
     }
 
     /** Loaders and tasks run on their own threads: lets the main thread take their results. */

@@ -184,9 +184,7 @@ public class ESQPremiumTest {
 
         // after a sync the total is summed again, away from the cursor that the list binds from
         CountDownLatch sums = TestAccounts.holdTasks();
-        TestAccounts.sync(user, ESQProgressSyncService.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        waitUntil(() -> !progress.getLoaderManager().hasRunningLoaders());
+        TestAccounts.syncWhileShown(user, ESQProgressSyncService.class, progress);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the list shows the new rows
         Cursor bound = ((CursorAdapter) list.getAdapter()).getCursor();
         int position = bound.getPosition();

@@ -50,6 +50,7 @@ import java.util.concurrent.CountDownLatch;
 
 import static esq165.co.id.TestAccounts.holdTasks;
 import static esq165.co.id.TestAccounts.runHeldTasks;
+import static esq165.co.id.TestAccounts.syncWhileShown;
 import static esq165.co.id.TestAccounts.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -191,27 +192,20 @@ public class ESQVideoTrainingTest {
         ESQVideoTraining training = openCourse(0, 3);
         // two syncs end while the video list's load waits: the first load's cursor is closed
         CountDownLatch loads = holdTasks();
-        syncWhileShown(training);
-        syncWhileShown(training);
+        syncWhileShown(user, ESQCourseSyncService.class, training);
+        syncWhileShown(user, ESQCourseSyncService.class, training);
         runHeldTasks(loads);
         assertEquals(context.getString(R.string.error_loading_data), ShadowToast.getTextOfLatestToast());
 
         // a sync ends, and the user leaves before the videos load
         ShadowToast.reset();
         loads = holdTasks();
-        syncWhileShown(training);
+        syncWhileShown(user, ESQCourseSyncService.class, training);
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(training.isAdded());
         runHeldTasks(loads);
         assertEquals(0, ShadowToast.shownToastCount());
-    }
-
-    /** A course sync ends and the screen reloads its rows. */
-    private void syncWhileShown(ESQVideoTraining training) {
-        TestAccounts.sync(user, ESQCourseSyncService.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        waitUntil(() -> !training.getLoaderManager().hasRunningLoaders());
     }
 
     private int rows(Uri uri) {
