@@ -306,6 +306,13 @@ public class ESQLogin extends AppCompatActivity implements View.OnClickListener,
                         new String[]{Manifest.permission.READ_PHONE_STATE},
                         PERMISSIONS_REQUEST_READ_PHONE_STATE);
             }
+            else
+            {
+                // denied before: asked again, and a second denial closes the screen
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.READ_PHONE_STATE},
+                        PERMISSIONS_REQUEST_READ_PHONE_STATE);
+            }
         }
         else
         {
@@ -735,6 +742,7 @@ public class ESQLogin extends AppCompatActivity implements View.OnClickListener,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    registerFailed("Unable to register, please try again.");
                 }
             } else {
                 Toast.makeText(ESQLogin.this, "Unable to login, please check your internet connection", Toast.LENGTH_LONG).show();
@@ -871,6 +879,7 @@ public class ESQLogin extends AppCompatActivity implements View.OnClickListener,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loginFailed("Unable to login, please try again.");
                 }
             } else {
                 Toast.makeText(ESQLogin.this, "Unable to login, please check your internet connection.", Toast.LENGTH_LONG).show();

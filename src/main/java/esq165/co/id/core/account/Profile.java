@@ -339,9 +339,10 @@ public class Profile extends AppCompatActivity implements PopupMenu.OnMenuItemCl
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.alert_image_capture_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
-        // The cropper starts whether or not the write above succeeded, using whatever
-        // mCurrentPhotoPath holds at that point.
+        // The cropper starts only once the write above succeeded.
         CropImage.activity(Uri.parse("file://" + mCurrentPhotoPath))
                 .setGuidelines(CropImageView.Guidelines.ON)
                 .start(this);
@@ -360,7 +361,10 @@ public class Profile extends AppCompatActivity implements PopupMenu.OnMenuItemCl
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-
+                // denied before: asked again, and a second denial closes the screen
+                ActivityCompat.requestPermissions(this,
+                        new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
+                        PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
@@ -383,7 +387,10 @@ public class Profile extends AppCompatActivity implements PopupMenu.OnMenuItemCl
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.CAMERA)) {
-
+                // denied before: asked again
+                ActivityCompat.requestPermissions(this,
+                        new String[]{android.Manifest.permission.CAMERA},
+                        PERMISSIONS_REQUEST_CAMERA_CAPTURE);
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
@@ -452,9 +459,9 @@ public class Profile extends AppCompatActivity implements PopupMenu.OnMenuItemCl
 
     private void sendUpdateBiodata() {
         // get update value
-        this.name = etName.getText().toString();
-        this.email = etEmail.getText().toString();
-        this.address = etAddress.getText().toString();
+        this.name = etName.getText().toString().trim();
+        this.email = etEmail.getText().toString().trim();
+        this.address = etAddress.getText().toString().trim();
         this.ktp = etNoKtp.getText().toString().trim();
         if (rbYes.isChecked()) this.mAlumni = 1;
         else this.mAlumni = 0;
@@ -477,9 +484,9 @@ public class Profile extends AppCompatActivity implements PopupMenu.OnMenuItemCl
     private void handleResponse(String response) {
         // The values are read again from the fields rather than reused from the request. The local
         // copy therefore holds whatever the fields contain when the response arrives.
-        this.name = etName.getText().toString();
-        this.email = etEmail.getText().toString();
-        this.address = etAddress.getText().toString();
+        this.name = etName.getText().toString().trim();
+        this.email = etEmail.getText().toString().trim();
+        this.address = etAddress.getText().toString().trim();
         this.ktp = etNoKtp.getText().toString().trim();
         if (rbYes.isChecked()) this.mAlumni = 1;
         else this.mAlumni = 0;

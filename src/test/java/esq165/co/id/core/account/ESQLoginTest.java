@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,7 @@ import esq165.co.id.TestAccounts;
 import esq165.co.id.core.ESQUser;
 import esq165.co.id.core.auth.ESQAccountManager;
 import esq165.co.id.core.auth.ESQAuthenticator;
+import esq165.co.id.core.request.HttpsPostRequest;
 import esq165.co.id.core.utils.ESQPreferenceManager;
 import esq165.co.id.widget.intro.IntroSliderHelper;
 import stubs.server.StubServer;
@@ -154,6 +156,52 @@ public class ESQLoginTest {
         assertEquals("Password salah", ShadowToast.getTextOfLatestToast());
         assertTrue(visible(login, R.id.controls));
         assertNull(ESQAccountManager.getActiveUser(app));
+    }
+
+    @Test
+    public void loginAfterAnEarlierDenialAsksForThePhoneStateAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ESQLogin login = start();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        type(login, R.id.edtUserName, HP);
+        type(login, R.id.edtPassword, PASSWORD);
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals(Manifest.permission.READ_PHONE_STATE,
+                shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonGivesTheFormsBack() throws Exception {
+        Field instance = HttpsPostRequest.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, new HttpsPostRequest() {
+            @Override
+            public String post(String url, String body) {
+                return "<html>Service unavailable</html>";
+            }
+        });
+        try {
+            final ESQLogin login = start();
+            type(login, R.id.edtUserName, HP);
+            type(login, R.id.edtPassword, PASSWORD);
+            login.findViewById(R.id.btnLogin).performClick();
+            await(() -> visible(login, R.id.controls));
+            assertTrue(visible(login, R.id.layout_login));
+            assertEquals("Unable to login, please try again.", ShadowToast.getTextOfLatestToast());
+
+            login.findViewById(R.id.tvLoginRegisterBottom).performClick();
+            type(login, R.id.edtName, "Budi Santoso");
+            type(login, R.id.edtMobileNo, "081299999999");
+            type(login, R.id.edtEmail, "budi@example.com");
+            type(login, R.id.edtPasswordReg, "budi123");
+            login.findViewById(R.id.btnRegister).performClick();
+            assertFalse(visible(login, R.id.controls));
+            await(() -> visible(login, R.id.controls));
+            assertTrue(visible(login, R.id.layout_register));
+            assertEquals("Unable to register, please try again.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            instance.set(null, null);
+        }
     }
 
     @Test

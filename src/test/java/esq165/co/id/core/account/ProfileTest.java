@@ -88,6 +88,23 @@ public class ProfileTest {
     }
 
     @Test
+    public void permissionsDeniedBeforeAreAskedForAgain() {
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+        for (String permission : permissions) {
+            shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        ShadowActivity shadow = shadowOf(profile);
+        profile.onMenuItemClick(new RoboMenuItem(R.id.choose_from_gallery));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertEquals(permissions[0], shadow.getLastRequestedPermission().requestedPermissions[0]);
+
+        profile.onMenuItemClick(new RoboMenuItem(R.id.take_a_photo));
+        assertEquals(permissions[1], shadow.getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     public void pickedPictureIsCroppedToASquareAndUploaded() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File picture = new File(context.getFilesDir(), "pick.png");
