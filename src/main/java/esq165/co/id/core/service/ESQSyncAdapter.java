@@ -138,6 +138,7 @@ public class ESQSyncAdapter extends AbstractThreadedSyncAdapter {
             mModel.handleResponse(dataUrl);
         } catch (JSONException e) {
             e.printStackTrace();
+            syncResult.stats.numParseExceptions++;
         }
 
         // Run the chained sync registered for this model, if any
@@ -156,6 +157,7 @@ public class ESQSyncAdapter extends AbstractThreadedSyncAdapter {
                         , mChainModel.authority()
                         , providerClientChains
                         , mSyncResult);
+                if (providerClientChains != null) providerClientChains.release();
             }
 
 
@@ -186,7 +188,6 @@ public class ESQSyncAdapter extends AbstractThreadedSyncAdapter {
             if (mModel.postParams() != null) {
                 bw.write(mModel.postParams());
                 bw.flush();
-                bw.close();
             }
             //send argument
             if(mModel.getModelName().equals("played_video")){
@@ -194,6 +195,7 @@ public class ESQSyncAdapter extends AbstractThreadedSyncAdapter {
                     os.close();
                     return null;
                 } else {
+                    if (mModel.postParams() != null) bw.write("&");
                     bw.write(mModel.postParamsWithArg());
                     bw.flush();
                     bw.close();
@@ -201,7 +203,7 @@ public class ESQSyncAdapter extends AbstractThreadedSyncAdapter {
             }
             os.close();
             conn.connect();
-            Thread.interrupted();
+            if (Thread.interrupted()) return null;
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
@@ -260,7 +262,6 @@ public class ESQSyncAdapter extends AbstractThreadedSyncAdapter {
             if (mModel.postParams() != null) {
                 bw.write(mModel.postParams());
                 bw.flush();
-                bw.close();
             }
             //send argument
             if(mModel.getModelName().equals("played_video")){
@@ -268,6 +269,7 @@ public class ESQSyncAdapter extends AbstractThreadedSyncAdapter {
                     os.close();
                     return null;
                 } else {
+                    if (mModel.postParams() != null) bw.write("&");
                     bw.write(mModel.postParamsWithArg());
                     bw.flush();
                     bw.close();
@@ -275,7 +277,7 @@ public class ESQSyncAdapter extends AbstractThreadedSyncAdapter {
             }
             os.close();
             conn.connect();
-            Thread.interrupted();
+            if (Thread.interrupted()) return null;
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();

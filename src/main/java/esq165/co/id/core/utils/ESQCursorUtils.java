@@ -21,7 +21,7 @@ public class ESQCursorUtils
 
     /**
      * SQL NULL maps to Boolean false, not null, so callers cannot tell NULL from false. Integers
-     * are read as int, so wider values get truncated.
+     * are read as long, so timestamps keep all their bits.
      */
     public static Object cursorValue(String column, Cursor cr) {
         Object o = false;
@@ -31,7 +31,7 @@ public class ESQCursorUtils
                 o = false;
                 break;
             case Cursor.FIELD_TYPE_INTEGER:
-                o = cr.getInt(index);
+                o = cr.getLong(index);
                 break;
             case Cursor.FIELD_TYPE_FLOAT:
                 o = cr.getFloat(index);

@@ -119,7 +119,7 @@ public class ESQSyncServiceTest {
     @Test
     public void promosWithPartnersAndReferral() {
         TestAccounts.sync(user, ESQPromoGalleryService.class);
-        assertFalse(helper.createInstance(ESQPromoModel.class).isEmptyTable());
+        assertEquals("Diskon Akhir Tahun", text(query(ESQPromoModel.class, 201, null), "title"));
         assertFalse(helper.createInstance(ESQPartnerModel.class).isEmptyTable());
 
         TestAccounts.sync(user, ESQReferralSynService.class);

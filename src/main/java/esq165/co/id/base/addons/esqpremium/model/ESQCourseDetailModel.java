@@ -2,6 +2,7 @@ package esq165.co.id.base.addons.esqpremium.model;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 
 import esq165.co.id.App;
@@ -151,7 +152,8 @@ public class ESQCourseDetailModel extends ESQModel{
 				}
 			}
 
-			getContext().getContentResolver().query(uri(),null,null,null,null);
+			Cursor cursor = getContext().getContentResolver().query(uri(),null,null,null,null);
+			if (cursor != null) cursor.close();
 
 		}
 	}

@@ -56,7 +56,7 @@ public class ESQCourseVideo extends ESQModel{
 
 	ESQColumn resource_id = new ESQColumn("Resource ID",ESQInteger.class);
 
-	ESQColumn m_resource_durasi = new ESQColumn("Resource ID",ESQInteger.class);
+	ESQColumn m_resource_durasi = new ESQColumn("Duration",ESQInteger.class);
 
 
 

@@ -136,7 +136,8 @@ public class ESQMyTrainingModel extends ESQModel {
                 resValue.toArray(arrValues);
                 getContext().getContentResolver().bulkInsert(uri(), arrValues);
             }
-            getContext().getContentResolver().query(uri(), null, null, null, null);
+            Cursor cursor = getContext().getContentResolver().query(uri(), null, null, null, null);
+            if (cursor != null) cursor.close();
         }
     }
 }

@@ -2,6 +2,7 @@ package esq165.co.id.base.addons.esqpremium.model;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
@@ -110,7 +111,8 @@ public class ESQNewPackageModel extends ESQModel {
                 vecPackages.toArray(programPriceArray);
                 getContext().getContentResolver().bulkInsert(uri(), programPriceArray);
             }
-            getContext().getContentResolver().query(uri(), null, null, null, null);
+            Cursor cursor = getContext().getContentResolver().query(uri(), null, null, null, null);
+            if (cursor != null) cursor.close();
         }
     }
 

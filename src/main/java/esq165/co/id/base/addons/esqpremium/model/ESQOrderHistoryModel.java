@@ -2,6 +2,7 @@ package esq165.co.id.base.addons.esqpremium.model;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
@@ -117,8 +118,9 @@ public class ESQOrderHistoryModel extends ESQModel {
                 vecOrders.toArray(orderArray);
                 getContext().getContentResolver().bulkInsert(uri(), orderArray);
             }
-            // Runs after the inserts. Its cursor is not used here.
-            getContext().getContentResolver().query(uri(), null, null, null, null);
+            // Runs after the inserts. Its cursor is not used here, so it is closed at once.
+            Cursor cursor = getContext().getContentResolver().query(uri(), null, null, null, null);
+            if (cursor != null) cursor.close();
         }
     }
 

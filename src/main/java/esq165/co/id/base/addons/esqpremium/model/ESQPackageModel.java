@@ -2,6 +2,7 @@ package esq165.co.id.base.addons.esqpremium.model;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.util.Log;
@@ -114,8 +115,9 @@ public class ESQPackageModel extends ESQModel {
                 getContext().getContentResolver().bulkInsert(relModel.uri(), courseArray);
             }
 
-            // Issued after both inserts. Its cursor is not used here.
-            getContext().getContentResolver().query(uri(), null, null, null, null);
+            // Issued after both inserts. Its cursor is not used here, so it is closed at once.
+            Cursor cursor = getContext().getContentResolver().query(uri(), null, null, null, null);
+            if (cursor != null) cursor.close();
         }
     }
 

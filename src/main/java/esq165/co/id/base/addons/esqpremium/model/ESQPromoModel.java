@@ -2,6 +2,7 @@ package esq165.co.id.base.addons.esqpremium.model;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
@@ -115,7 +116,7 @@ public class ESQPromoModel extends ESQModel {
                 String thumbnail = objpromo.getString("icon");
                 String title = objpromo.getString("title");
                 if (title.equals("null")) {
-
+                    title = "";
                 }
                 String info = objpromo.getString("info");
                 if (info.equals("null")) {
@@ -135,6 +136,7 @@ public class ESQPromoModel extends ESQModel {
                 values.put("id", id);
                 values.put("content", content);
                 values.put("thumbnail", thumbnail);
+                values.put("title", title);
                 values.put("info", info);
                 values.put("max_kuota_user_ambil", max_kuota_user_ambil);
                 values.put("diskon_persen", diskon_persen);
@@ -162,8 +164,10 @@ public class ESQPromoModel extends ESQModel {
                 getContext().getContentResolver().bulkInsert(uri(), contentValues);
             }
 
-            getContext().getContentResolver().query(uri(),null,null,null,null,null);
-            getContext().getContentResolver().query(esqModel.uri(),null,null,null,null,null);
+            Cursor cursor = getContext().getContentResolver().query(uri(),null,null,null,null,null);
+            if (cursor != null) cursor.close();
+            Cursor partnerCursor = getContext().getContentResolver().query(esqModel.uri(),null,null,null,null,null);
+            if (partnerCursor != null) partnerCursor.close();
         }
     }
 
