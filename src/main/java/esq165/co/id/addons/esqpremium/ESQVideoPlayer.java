@@ -300,6 +300,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
 
     public void playVideo(String path) {
         try {
+            if (mServer != null) mServer.stop();  // a replay or the next video gets a new server
             mServer = new LocalSingleHttpServer();
             mServer.setCipherFactory(new MyCipherFactory());
             mServer.start();
@@ -352,8 +353,8 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
         if (trCursor!=null && trCursor.getCount()>0){
             trCursor.moveToFirst();
             currPlayedVideo=trCursor.getInt(trCursor.getColumnIndex("played_video"));
-            trCursor.close();
         }
+        if (trCursor!=null) trCursor.close();
 
         if (currPlayedVideo!=-1){
             currPlayedVideo++;
@@ -515,8 +516,8 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
                         resolutionCursor.moveToFirst();
                         mResolution=String.valueOf(resolutionCursor.getInt(resolutionCursor.getColumnIndex("resolution")));
                         mSpinner.setSelection(getSpinnerIndex(mResolution+"p"));
-                        resolutionCursor.close();
                     }
+                    if (resolutionCursor!=null) resolutionCursor.close();
 
                     mFilename=getVideoFileName();
                     mCourseId=nexCursor.getInt(nexCursor.getColumnIndex("course_id"));
@@ -541,11 +542,10 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
                 } else {
                     Toast.makeText(mContext,R.string.alert_buy_package,Toast.LENGTH_LONG).show();
                 }
-                nexCursor.close();
             }
-
-            cursor.close();
+            if (nexCursor!=null) nexCursor.close();
         }
+        if (cursor!=null) cursor.close();
     }
 
     private boolean isLastVideo() {
@@ -561,11 +561,10 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
             Cursor nexCursor=getActivity().getContentResolver().query(model.uri(),null,sSelection,sArgs,"urut ASC LIMIT 1");
             if (nexCursor!=null && nexCursor.getCount()>0){
                 isLast = false;
-                nexCursor.close();
-            } else {
-                cursor.close();
             }
+            if (nexCursor!=null) nexCursor.close();
         }
+        if (cursor!=null) cursor.close();
 
         return isLast;
 
@@ -617,8 +616,8 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
                     e.printStackTrace();
                 }
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         return deleted;
     }
@@ -740,7 +739,8 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
         playedValues.put("description",mDescription);
         playedValues.put("course_name",courseName);
         getActivity().getContentResolver().insert(mLatestVideoModel.uri(), playedValues);
-        getActivity().getContentResolver().query(mLatestVideoModel.uri(), null, null, null, null);
+        Cursor latestCursor = getActivity().getContentResolver().query(mLatestVideoModel.uri(), null, null, null, null);
+        if (latestCursor != null) latestCursor.close();
     }
 
     private void clearLatestTraining(){
@@ -756,6 +756,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
         Log.d(TAG, " On Destroy player");
         player.release();
         player = null;
+        if (mServer != null) mServer.stop();
     }
 
     @Override
@@ -835,8 +836,8 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
         Cursor cursor = getActivity().getContentResolver().query(downloadUri, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             isExist = true;
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return isExist;
     }
 
@@ -848,7 +849,8 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
         downloadQueue.put("status", status);
         ESQModel model= new ESQModel(getContext(), null, ESQAccountManager.getActiveUser(getContext())).createInstance(ESQDowloadModel.class);
         getContext().getContentResolver().insert(model.uri(), downloadQueue);
-        getContext().getContentResolver().query(model.uri(), null, null, null, null);
+        Cursor queueCursor = getContext().getContentResolver().query(model.uri(), null, null, null, null);
+        if (queueCursor != null) queueCursor.close();
     }
 
     private class DownloadResultReceiver extends ESQResultReceiver {

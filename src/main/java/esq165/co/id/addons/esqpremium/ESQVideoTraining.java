@@ -393,6 +393,7 @@ public class ESQVideoTraining extends BaseFragment implements MediaPlayer.OnComp
 
     public void playVideo(String path){
         try {
+            if (mServer != null) mServer.stop();  // a replay gets a new server
             mServer = new LocalSingleHttpServer();
             mServer.setCipherFactory(new MyCipherFactory());
             mServer.start();
@@ -443,7 +444,8 @@ public class ESQVideoTraining extends BaseFragment implements MediaPlayer.OnComp
 
         ESQModel queueModel = new ESQModel(getContext(), null, ESQAccountManager.getActiveUser(getContext())).createInstance(ESQDowloadModel.class);
         getContext().getContentResolver().insert(queueModel.uri(), values);
-        getContext().getContentResolver().query(queueModel.uri(), null, null, null, null);
+        Cursor queueCursor = getContext().getContentResolver().query(queueModel.uri(), null, null, null, null);
+        if (queueCursor != null) queueCursor.close();
     }
 
     private boolean isDownloaderQueueExist(int id) {
@@ -551,5 +553,11 @@ public class ESQVideoTraining extends BaseFragment implements MediaPlayer.OnComp
     public void onPause() {
         super.onPause();
         getContext().unregisterReceiver(mStatusReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mServer != null) mServer.stop();
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,6 +53,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: resolution choice, encrypted download, playback through the local server, viewed marks. */
@@ -79,8 +81,9 @@ public class ESQVideoPlayerTest {
 
     @Test
     public void downloadsEncryptedPlaysDecryptedAndMarksViewed() throws Exception {
-        ESQVideoPlayerActivity activity = Robolectric.buildActivity(ESQVideoPlayerActivity.class,
-                new Intent(context, ESQVideoPlayerActivity.class).setData(ContentUris.withAppendedId(videos, 111))).setup().get();
+        ActivityController<ESQVideoPlayerActivity> screen = Robolectric.buildActivity(ESQVideoPlayerActivity.class,
+                new Intent(context, ESQVideoPlayerActivity.class).setData(ContentUris.withAppendedId(videos, 111))).setup();
+        ESQVideoPlayerActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment choice = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Download");
         assertButtonsWhole(choice, R.id.btnCancel, R.id.btnDownload);
@@ -129,6 +132,17 @@ public class ESQVideoPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, viewed(112));
         waitUntil(() -> viewedOnServer(1112));
+
+        // leaving the screen while a video plays stops the local server that serves it
+        activity.findViewById(R.id.btnPlayPause).performClick();
+        URL serving = new URL(player.mServer.getURL(new File(file.getParent(), user.getUsername() + "_1112_360").getPath()));
+        serving.openStream().close();
+        screen.pause().stop().destroy();
+        try {
+            serving.openStream().close();
+            fail("still served after the screen closed");
+        } catch (IOException expected) {
+        }
     }
 
     /** However short the dialog's text, each of its buttons shows its label whole, on one line. */

@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -56,6 +57,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: a course's videos with their play/lock rules, its intro video, and deleting a downloaded one. */
@@ -153,6 +155,29 @@ public class ESQVideoTrainingTest {
         assertFalse(Arrays.equals(original, stored));
         VideoView video = training.getView().findViewById(R.id.vvIntro);
         assertArrayEquals(original, read(shadowOf(video).getVideoPath()));
+
+        // going back to the courses stops the local server that serves the intro
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            read(shadowOf(video).getVideoPath());
+            fail("still served after the screen closed");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void introDownloadWithoutANetworkOnlyReportsItsFailure() {
+        ESQVideoTraining training = openCourse(0, 3);
+        training.getView().findViewById(R.id.btnPlayPause).performClick();
+        Intent download = startedService(ESQIntroDownloaderService.class);
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Robolectric.buildIntentService(ESQIntroDownloaderService.class, download).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, training.getView().findViewById(R.id.tvDownloadProgress).getVisibility());
+        assertEquals(View.VISIBLE, training.getView().findViewById(R.id.btnPlayPause).getVisibility());
+        assertFalse(new File(context.getFilesDir(), user.getUsername() + "_11.mp4").exists());
     }
 
     @Test

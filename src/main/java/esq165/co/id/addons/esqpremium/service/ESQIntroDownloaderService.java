@@ -3,6 +3,7 @@ package esq165.co.id.addons.esqpremium.service;
 import android.app.IntentService;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
@@ -62,6 +63,7 @@ public class ESQIntroDownloaderService extends IntentService {
                     "Intenet connection problem, Please check your internet connection."
             ));
             deleteIncompleteDownload(url);
+            return;
         }
 
         sendBroadcast(broadcastIntent(program_id, DOWNLOAD_START));
@@ -98,7 +100,7 @@ public class ESQIntroDownloaderService extends IntentService {
             URL urlLocation = new URL(urlEncode);
             urlConnection = (HttpsURLConnection) urlLocation.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);  // a GET with a body would be sent as a POST
             urlConnection.setRequestProperty("Connection", "close");
 
             urlConnection.connect();
@@ -226,7 +228,7 @@ public class ESQIntroDownloaderService extends IntentService {
             URL urlLocation = new URL(urlEncode);
             urlConnection = (HttpURLConnection) urlLocation.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);  // a GET with a body would be sent as a POST
             urlConnection.setRequestProperty("Connection", "close");
 
             urlConnection.connect();
@@ -346,7 +348,8 @@ public class ESQIntroDownloaderService extends IntentService {
         Uri uri = ContentUris.withAppendedId(model.uri(), id);
         getContentResolver().delete(uri, null, null);
 
-        getContentResolver().query(model.uri(), null, null, null, null);
+        Cursor cursor = getContentResolver().query(model.uri(), null, null, null, null);
+        if (cursor != null) cursor.close();
 
     }
 

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -106,7 +107,7 @@ public class ESQVideoDownloaderService extends IntentService{
         try {
             connection = (HttpURLConnection) downloadUrl.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);  // a GET with a body would be sent as a POST
             connection.setRequestProperty("Connection", "close");
             connection.connect();
 
@@ -252,7 +253,7 @@ public class ESQVideoDownloaderService extends IntentService{
 		try{
 	        connection = (HttpsURLConnection) downloadUrl.openConnection();
 	        connection.setRequestMethod("GET");
-	        connection.setDoOutput(true);
+	        connection.setDoOutput(false);  // a GET with a body would be sent as a POST
 	        connection.setRequestProperty("Connection", "close");
 	        connection.connect();
 
@@ -619,7 +620,8 @@ public class ESQVideoDownloaderService extends IntentService{
 		ESQModel downloadModel = new ESQModel(this,null,ESQAccountManager.getActiveUser(this)).createInstance(ESQDowloadModel.class);
 		Uri itemUri = ContentUris.withAppendedId(downloadModel.uri(), resourceId);
 		getContentResolver().delete(itemUri, null, null);
-		getContentResolver().query(downloadModel.uri(), null, null, null, null);
+		Cursor cursor = getContentResolver().query(downloadModel.uri(), null, null, null, null);
+		if (cursor != null) cursor.close();
 
 	}
 
