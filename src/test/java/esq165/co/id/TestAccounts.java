@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import esq165.co.id.core.ESQUser;
@@ -144,10 +145,19 @@ public final class TestAccounts {
 
     /** Lets the held tasks run, and waits until each has handed its result to the main thread. */
     public static void runHeldTasks(CountDownLatch latch) {
-        latch.countDown();
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        waitUntil(done::get);
-        shadowOf(Looper.getMainLooper()).idle();
+        // a task that throws would end the app on a device; here its thread would just die
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failed.set(e));
+        try {
+            latch.countDown();
+            AtomicBoolean done = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+            waitUntil(done::get);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        if (failed.get() != null) throw new AssertionError("a task failed", failed.get());
     }
 }

@@ -129,9 +129,9 @@ public class ESQNewPackage extends BaseFragment implements LoaderManager.LoaderC
                 }
             }, 500);
 
-            // The cursor is converted to objects off the main thread; the adapter is updated in
-            // onPostExecute.
-            new NewPackageTask().execute(data);
+            // A cursor of its own is converted to objects off the main thread, as a restarted
+            // loader closes its old one; the adapter is updated in onPostExecute.
+            new NewPackageTask().execute(getContext().getContentResolver().query(db().uri(), null, null, null, null));
         }
     }
 
@@ -192,7 +192,9 @@ public class ESQNewPackage extends BaseFragment implements LoaderManager.LoaderC
 
         @Override
         protected List<ESQPackageNew> doInBackground(Cursor... params) {
-            return CursorToObjArrayList.cursorToNewPackageList(params[0]);
+            List<ESQPackageNew> packages = CursorToObjArrayList.cursorToNewPackageList(params[0]);
+            params[0].close();
+            return packages;
         }
 
         @Override

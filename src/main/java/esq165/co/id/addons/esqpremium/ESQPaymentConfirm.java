@@ -206,6 +206,8 @@ public class ESQPaymentConfirm extends BaseFragment {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.alert_image_capture_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
         setPic();
     }
@@ -216,9 +218,10 @@ public class ESQPaymentConfirm extends BaseFragment {
             // granted.
             mUri = uri;
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                // When the system asks for a rationale, no request is made, and the tap has no
-                // visible effect.
+                // After an earlier denial the system asks for a rationale; the request is made again.
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                } else {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                 }
             } else {
@@ -227,6 +230,7 @@ public class ESQPaymentConfirm extends BaseFragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.alert_image_capture_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -235,6 +239,9 @@ public class ESQPaymentConfirm extends BaseFragment {
         // onRequestPermissionsResult after a grant.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA_CAPTURE);
+            } else {
+                // denied before: asked again
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA_CAPTURE);
             }
         } else {
@@ -292,6 +299,7 @@ public class ESQPaymentConfirm extends BaseFragment {
                         startGalleryUpload(mImageBitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), R.string.alert_image_capture_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
                 else Toast.makeText(getActivity(), R.string.alert_permission_error, Toast.LENGTH_LONG).show();

@@ -161,20 +161,20 @@ public class ESQPremiumGallery extends BaseFragment implements LoaderManager.Loa
       }
     }, 300);
 
-    // An empty cursor is never swapped into the adapter, so the grid keeps whatever cursor it
-    // already had.
+    // An empty partner cursor is swapped in too: the loader closes the cursor it replaces.
     if (data.getCount() > 0) {
       switch (loader.getId()) {
         case LOADER_PARTNER:
           adapter.swapCursor(data);
           break;
         case LOADER_PROMO:
-          // Promo rows are turned into slider items off the main thread.
-          new SliderTask().execute(data);
+          // Promo rows are turned into slider items off the main thread, from a cursor of its own.
+          new SliderTask().execute(getContext().getContentResolver().query(mModel.uri(), null, null, null, null));
           break;
         default:
       }
     } else {
+      if (loader.getId() == LOADER_PARTNER) adapter.swapCursor(data);
       // Only an empty partner table triggers a sync, whichever loader came back empty. The flag is
       // set before onRefresh so a second empty result cannot request again.
       if (db().isEmptyTable() && !mSyncRequested) {
@@ -243,8 +243,8 @@ public class ESQPremiumGallery extends BaseFragment implements LoaderManager.Loa
     if(cursor != null && cursor.getCount() > 0){
       cursor.moveToFirst();
       ordered = cursor.getInt(cursor.getColumnIndex("is_ordered"));
-      cursor.close();
     }
+    if (cursor != null) cursor.close();
 	  
     if(ordered == 1){
       Toast.makeText(getContext(), R.string.warning_order_in_process, Toast.LENGTH_LONG).show();
@@ -261,12 +261,15 @@ public class ESQPremiumGallery extends BaseFragment implements LoaderManager.Loa
     @Override
     protected List<SliderItem> doInBackground(Cursor... params) {
       Cursor data = params[0];
-      return gallerySliderItems.getItems(data);
+      List<SliderItem> items = gallerySliderItems.getItems(data);
+      data.close();
+      return items;
     }
 
     @Override
     protected void onPostExecute(List<SliderItem> promoSliderItem) {
       super.onPostExecute(promoSliderItem);
+      if (getActivity() == null) return;  // the screen was left meanwhile
 
       slidePromo.setItems(getActivity().getSupportFragmentManager(), promoSliderItem);
       // Auto-scroll starts only with two or more promos, every 3000 ms. This is the only place it

@@ -220,7 +220,7 @@ public class ESQPremiumHome extends BaseFragment implements ESQCursorListAdapter
         // An empty inspiration result checks the inspiration table, while an empty program result
         // checks the db() table. Either one can trigger the sync.
         if (data.getCount() > 0) {
-          new SliderTask().execute(data);
+          new SliderTask().execute(getContext().getContentResolver().query(mInspirationModel.uri(), null, null, null, "_id ASC"));
         } else {
           if (mInspirationModel.isEmptyTable() && !mSyncRequested) {
             mSyncRequested = true;
@@ -232,7 +232,7 @@ public class ESQPremiumHome extends BaseFragment implements ESQCursorListAdapter
 
       case PROGRAM_LOADER:
         if (data.getCount() > 0) {
-          new ProgramTask().execute(data);
+          new ProgramTask().execute(getContext().getContentResolver().query(db().uri(), null, null, null, "program._id ASC"));
         } else {
           if (db().isEmptyTable() && !mSyncRequested) {
             mSyncRequested = true;
@@ -247,7 +247,7 @@ public class ESQPremiumHome extends BaseFragment implements ESQCursorListAdapter
         if (data.getCount() > 0) {
           ESQControls.setVisible(mView, R.id.resume_training);
           videos.clear();
-          new LatestVideoTask().execute(data);
+          new LatestVideoTask().execute(getContext().getContentResolver().query(mLatestVideoModel.uri(), null, null, null, "_write_date DESC"));
         }
         break;
 
@@ -264,6 +264,9 @@ public class ESQPremiumHome extends BaseFragment implements ESQCursorListAdapter
 
           ESQControls.setText(mView, R.id.tvNotificationTitle, "Halo "+ user().getName() +",");
           ESQControls.setText(mView, R.id.tvNotification, fromHtml(notifTextIsi));
+        } else {
+          ESQControls.setVisible(mView, R.id.homeSliderView);
+          ESQControls.setGone(mView, R.id.layoutNotification);
         }
         break;
 
@@ -350,12 +353,15 @@ public class ESQPremiumHome extends BaseFragment implements ESQCursorListAdapter
       Cursor data = params[0];
       // A fresh HomeSliderItems is built for each run instead of using the field.
       HomeSliderItems sliderItems = new HomeSliderItems(getActivity());
-      return sliderItems.getItems(data, mProgressUser);
+      List<SliderItem> items = sliderItems.getItems(data, mProgressUser);
+      data.close();
+      return items;
     }
 
     @Override
     protected void onPostExecute(List<SliderItem> homeSliderItem) {
       super.onPostExecute(homeSliderItem);
+      if (getActivity() == null) return;  // the screen was left meanwhile
       if (homeSliderItem != null && homeSliderItem.size() > 0) {
         homeSliderView.setItems(getActivity().getSupportFragmentManager(), homeSliderItem);
         // Auto-scroll needs more than one item, progress exactly 100 and a visible slider. For
@@ -397,6 +403,7 @@ public class ESQPremiumHome extends BaseFragment implements ESQCursorListAdapter
 
         videos.add(video);
       } while (data.moveToNext());
+      data.close();
       return videos;
     }
 
@@ -412,8 +419,9 @@ public class ESQPremiumHome extends BaseFragment implements ESQCursorListAdapter
     @Override
     protected List<ESQCourseProgram> doInBackground(Cursor... params) {
       Cursor data = params[0];
-
-      return CursorToObjArrayList.cursorToProgramArrayList(data);
+      List<ESQCourseProgram> programs = CursorToObjArrayList.cursorToProgramArrayList(data);
+      data.close();
+      return programs;
     }
 
     @Override

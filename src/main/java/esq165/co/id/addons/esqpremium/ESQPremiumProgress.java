@@ -194,6 +194,7 @@ public class ESQPremiumProgress extends BaseFragment implements
       // The total walks a cursor of its own: the list binds its rows from the loader's cursor.
       new SetProgressTask().execute(getContext().getContentResolver().query(db().uri(), null, null, null, null));
     } else {
+      adapter.swapCursor(data);  // the loader closes the cursor it replaces
       // Only an empty local table triggers a sync, and only once. onStatusChange restarts the
       // loader after each sync, so without the flag an empty server result would repeat sync and
       // reload.

@@ -48,6 +48,8 @@ import esq165.co.id.core.utils.StringUtils;
 import esq165.co.id.data.ESQConstants;
 import stubs.server.StubServer;
 
+import java.util.concurrent.CountDownLatch;
+
 import static esq165.co.id.TestAccounts.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -161,6 +163,24 @@ public class ESQOrderFlowTest {
         assertEquals(View.GONE, visibility(kepemimpinan, R.id.tvExpired));
         assertFalse(kepemimpinan.findViewById(R.id.btnAddToChart).isEnabled());
         assertEquals(View.VISIBLE, visibility(kepemimpinan, R.id.bgCheck));
+
+        // a recycled row shows only what its new package has
+        View reused = list.getAdapter().getView(0, kepemimpinan, list);
+        assertEquals(View.GONE, visibility(reused, R.id.bgPromo));
+        assertEquals(View.GONE, visibility(reused, R.id.tvOriginalPrice));
+        assertEquals(View.GONE, visibility(reused, R.id.bgCheck));
+        assertTrue(reused.findViewById(R.id.btnAddToChart).isEnabled());
+        reused = list.getAdapter().getView(2, dasar, list);
+        assertEquals(View.GONE, visibility(reused, R.id.tvMasaBerlaku));
+        assertEquals(View.GONE, visibility(reused, R.id.tvExpired));
+
+        // syncs that reload the list while earlier rows are still being read
+        CountDownLatch reads = TestAccounts.holdTasks();
+        Fragment packages = shown();
+        TestAccounts.syncWhileShown(user, ESQNewPackageService.class, packages);
+        TestAccounts.syncWhileShown(user, ESQNewPackageService.class, packages);
+        TestAccounts.runHeldTasks(reads);
+        assertEquals(3, list.getCount());
     }
 
     @Test
@@ -261,6 +281,19 @@ public class ESQOrderFlowTest {
 
         view.findViewById(R.id.btnUploadFie).performClick();
         View confirm = shown().getView();
+        // denied before: the gallery and the camera ask again
+        String[] denied = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(denied);
+        for (String permission : denied) {
+            shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        confirm.findViewById(R.id.btnUploadFile).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertEquals(denied[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        confirm.findViewById(R.id.takeCamera).performClick();
+        assertEquals(denied[1], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         confirm.findViewById(R.id.takeCamera).performClick();
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;

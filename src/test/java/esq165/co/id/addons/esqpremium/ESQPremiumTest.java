@@ -202,6 +202,20 @@ public class ESQPremiumTest {
     }
 
     @Test
+    public void slidesBuiltAfterTheDashboardClosedAreDropped() {
+        TestAccounts.sync(user, ESQPremiumSyncService.class);
+        TestAccounts.sync(user, ESQPromoGalleryService.class);
+        CountDownLatch slides = TestAccounts.holdTasks();
+        ESQActivity activity = start(ESQActivity.class, null);
+        ESQPremiumHome home = tab(activity, ESQPremiumHome.class);
+        ((ViewPager) activity.findViewById(R.id.premiumPager)).setCurrentItem(2);
+        ESQPremiumGallery gallery = tab(activity, ESQPremiumGallery.class);
+        waitUntil(() -> !home.getLoaderManager().hasRunningLoaders() && !gallery.getLoaderManager().hasRunningLoaders());
+        started.remove(0).pause().stop().destroy();
+        TestAccounts.runHeldTasks(slides);
+    }
+
+    @Test
     public void galleryShowsPartnersAndPromoGoesToTheCart() {
         TestAccounts.sync(user, ESQPromoGalleryService.class);
         TestAccounts.sync(user, ESQNewPackageService.class);

@@ -144,6 +144,15 @@ public class ESQNewPackageAdapter extends BaseAdapter {
         viewHolder.tvPackageName.setText(packageNew.getNama());
         viewHolder.tvPrice.setText(StringUtils.formatCurrencyRupiah(packageNew.getSalePrice()));
 
+        // A recycled row first goes back to the layout's state; the branches below show what differs.
+        viewHolder.tvOriginalPrice.setVisibility(View.GONE);
+        viewHolder.bgPromo.setVisibility(View.GONE);
+        viewHolder.tvMasaBerlaku.setVisibility(View.GONE);
+        viewHolder.tvExpired.setVisibility(View.GONE);
+        viewHolder.bgCheck.setVisibility(View.GONE);
+        viewHolder.btnAddToChart.setEnabled(true);
+        viewHolder.ivImageDetail.setEnabled(true);
+
         // diskon promo
         int promo_diskon = packageNew.getPromoDiskon();
         // A struck-through original price and the promo badge appear only when promo_diskon is

@@ -84,6 +84,8 @@ public class ESQNotificationAdapter extends CursorAdapter {
             // without a picture, the sender's initial is shown instead
             if (sender != null && !sender.isEmpty()) {
                 viewHolder.tvSender.setText(sender.substring(0, 1));
+            } else {
+                viewHolder.tvSender.setText("");
             }
         }
     }

@@ -62,6 +62,7 @@ public class ESQPartnerAdapter extends RecyclerView.Adapter<ESQPartnerAdapter.Re
             // The position is read at tap time rather than captured at bind, so it indexes the
             // list as it is now, after any setData.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;  // tapped before the next layout
             String url = mData.get(position).getUrl();
             // A partner without a url ignores the tap.
             if(url != null){

@@ -31,10 +31,6 @@ public class ESQTrainingRVAdapter extends RecyclerView.Adapter<ESQTrainingRVAdap
      * replaces the listener and program list that all instances read.
      */
     private static ESQHorizontalRVAdapter.ProgramListInterface mProgramListInterface;
-    /**
-     * Holds the nested list of whichever holder was created last.
-     */
-    private static RecyclerView horizontalList;
     private static List<ESQCourseProgram> mPrograms = new ArrayList<>();
     private final Context mContext;
 
@@ -52,7 +48,7 @@ public class ESQTrainingRVAdapter extends RecyclerView.Adapter<ESQTrainingRVAdap
             tvTitle = (TextView) itemView.findViewById(R.id.trainingTitle);
             btnSeeMore = (TextView) itemView.findViewById(R.id.btnSeeMore);
 
-            horizontalList = (RecyclerView) itemView.findViewById(R.id.horizontal_list);
+            RecyclerView horizontalList = (RecyclerView) itemView.findViewById(R.id.horizontal_list);
             // The nested list is laid out vertically. Nested scrolling is off, so it scrolls with
             // the outer list.
             horizontalList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,17 +41,17 @@ public class SliderCursorPagerAdapter extends CursorFragmentPagerAdapter {
     /**
      * Context What App Feature Calling the Adapter
      */
-    static Context mContext = null;
+    Context mContext = null;
 
     /**
      * Cursor Used to fill the View
      */
-    static Cursor mCursor;
+    Cursor mCursor;
 
     /**
      * Parent Listener
      */
-    private static SliderCursorListener mListener;
+    private SliderCursorListener mListener;
 
     /**
      * Listener Custom View Builder
@@ -122,7 +123,10 @@ public class SliderCursorPagerAdapter extends CursorFragmentPagerAdapter {
             View root = LayoutInflater.from(container.getContext())
                     .inflate(R.layout.promo_slide_item, container, false);
 
-            // Pages share one cursor, so it is moved to this page's row before each read.
+            // The pages of one slider share its adapter's cursor, so it is moved to this page's
+            // row before each read.
+            final SliderCursorPagerAdapter adapter = (SliderCursorPagerAdapter) ((ViewPager) container).getAdapter();
+            final Cursor mCursor = adapter.mCursor;
             mCursor.moveToPosition(getPosition());
 
             // The cursor must have a "thumbnail" column. Its value is parsed as the image URI.
@@ -143,12 +147,12 @@ public class SliderCursorPagerAdapter extends CursorFragmentPagerAdapter {
             ivPromo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mListener != null) {
+                    if (adapter.mListener != null) {
                         // The shared cursor may have been moved by other pages
                         mCursor.moveToPosition(getPosition());
                         // The listener receives the shared cursor positioned on this page's row.
                         // It should read it right away, since later page loads move it.
-                        mListener.onClickPromo(mCursor);
+                        adapter.mListener.onClickPromo(mCursor);
                     }
                 }
             });
