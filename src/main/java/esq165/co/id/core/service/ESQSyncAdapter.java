@@ -203,7 +203,7 @@ public class ESQSyncAdapter extends AbstractThreadedSyncAdapter {
             }
             os.close();
             conn.connect();
-            if (Thread.interrupted()) return null;
+            if (Thread.currentThread().isInterrupted()) return null;  // the sync was cancelled
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
@@ -277,7 +277,7 @@ public class ESQSyncAdapter extends AbstractThreadedSyncAdapter {
             }
             os.close();
             conn.connect();
-            if (Thread.interrupted()) return null;
+            if (Thread.currentThread().isInterrupted()) return null;  // the sync was cancelled
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
