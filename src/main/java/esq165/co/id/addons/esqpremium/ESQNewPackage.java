@@ -131,7 +131,7 @@ public class ESQNewPackage extends BaseFragment implements LoaderManager.LoaderC
 
             // A cursor of its own is converted to objects off the main thread, as a restarted
             // loader closes its old one; the adapter is updated in onPostExecute.
-            new NewPackageTask().execute(getContext().getContentResolver().query(db().uri(), null, null, null, null));
+            new NewPackageTask().execute(queryAgain(loader));
         }
     }
 

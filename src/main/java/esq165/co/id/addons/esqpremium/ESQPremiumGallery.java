@@ -169,7 +169,7 @@ public class ESQPremiumGallery extends BaseFragment implements LoaderManager.Loa
           break;
         case LOADER_PROMO:
           // Promo rows are turned into slider items off the main thread, from a cursor of its own.
-          new SliderTask().execute(getContext().getContentResolver().query(mModel.uri(), null, null, null, null));
+          new SliderTask().execute(queryAgain(loader));
           break;
         default:
       }

@@ -220,7 +220,7 @@ public class ESQPremiumHome extends BaseFragment implements ESQCursorListAdapter
         // An empty inspiration result checks the inspiration table, while an empty program result
         // checks the db() table. Either one can trigger the sync.
         if (data.getCount() > 0) {
-          new SliderTask().execute(getContext().getContentResolver().query(mInspirationModel.uri(), null, null, null, "_id ASC"));
+          new SliderTask().execute(queryAgain(loader));
         } else {
           if (mInspirationModel.isEmptyTable() && !mSyncRequested) {
             mSyncRequested = true;
@@ -232,7 +232,7 @@ public class ESQPremiumHome extends BaseFragment implements ESQCursorListAdapter
 
       case PROGRAM_LOADER:
         if (data.getCount() > 0) {
-          new ProgramTask().execute(getContext().getContentResolver().query(db().uri(), null, null, null, "program._id ASC"));
+          new ProgramTask().execute(queryAgain(loader));
         } else {
           if (db().isEmptyTable() && !mSyncRequested) {
             mSyncRequested = true;
@@ -247,7 +247,7 @@ public class ESQPremiumHome extends BaseFragment implements ESQCursorListAdapter
         if (data.getCount() > 0) {
           ESQControls.setVisible(mView, R.id.resume_training);
           videos.clear();
-          new LatestVideoTask().execute(getContext().getContentResolver().query(mLatestVideoModel.uri(), null, null, null, "_write_date DESC"));
+          new LatestVideoTask().execute(queryAgain(loader));
         }
         break;
 

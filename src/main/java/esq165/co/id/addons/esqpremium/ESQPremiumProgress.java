@@ -192,7 +192,7 @@ public class ESQPremiumProgress extends BaseFragment implements
     if (data.getCount()>0) {
       adapter.swapCursor(data);
       // The total walks a cursor of its own: the list binds its rows from the loader's cursor.
-      new SetProgressTask().execute(getContext().getContentResolver().query(db().uri(), null, null, null, null));
+      new SetProgressTask().execute(queryAgain(loader));
     } else {
       adapter.swapCursor(data);  // the loader closes the cursor it replaces
       // Only an empty local table triggers a sync, and only once. onStatusChange restarts the

@@ -3,8 +3,11 @@ package esq165.co.id.core.support.addons.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -134,5 +137,15 @@ public abstract class BaseFragment extends Fragment implements IESQBaseFragment 
 
     public String _s(int resId) {
         return getString(resId);
+    }
+
+    /**
+     * The loader's query again, in a cursor of its own for work off the main thread: a restarted
+     * loader closes the cursor it replaces. The caller closes this one.
+     */
+    public Cursor queryAgain(Loader<Cursor> loader) {
+        CursorLoader query = (CursorLoader) loader;
+        return getContext().getContentResolver().query(query.getUri(), query.getProjection(),
+                query.getSelection(), query.getSelectionArgs(), query.getSortOrder());
     }
 }
