@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: each sync service's adapter fetches its model from the stand-in server and the provider stores it. */
+/** Each sync service's adapter fetches its model from the stand-in server and the provider stores it. */
 @RunWith(RobolectricTestRunner.class)
 public class ESQSyncServiceTest {
 
