@@ -97,7 +97,7 @@ public class ESQTrainingRVAdapter extends RecyclerView.Adapter<ESQTrainingRVAdap
         holder.tvTitle.setText(mPrograms.get(position).getProgram());
         holder.horizontalRVAdapter.setData(mPrograms.get(position).getCourses());
         if(mPrograms.get(position).getCourses() != null
-                && mPrograms.get(position).getCourses().size() > 3){
+                && mPrograms.get(position).getCourses().size() > ESQHorizontalRVAdapter.MAX_DISPLAY_RECORD){
             holder.btnSeeMore.setVisibility(View.VISIBLE);
         }
 

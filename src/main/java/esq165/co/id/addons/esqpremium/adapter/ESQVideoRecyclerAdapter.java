@@ -288,9 +288,9 @@ public class ESQVideoRecyclerAdapter extends NRecyclerViewAdapter<Video, ESQTrai
 		}
 
 		private Spanned fromHtml (String source){
-			// The two-argument Html.fromHtml exists from API 24. Flag 0 is the legacy mode,
-			// matching the older one-argument call.
-			return android.os.Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(source,0) : Html.fromHtml(source);
+			// The two-argument Html.fromHtml exists from API 24. The legacy mode flag matches
+			// the older one-argument call.
+			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(source,Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(source);
 		}
 	}
 
