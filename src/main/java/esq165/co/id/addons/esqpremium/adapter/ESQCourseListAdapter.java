@@ -74,7 +74,7 @@ public class ESQCourseListAdapter extends CursorAdapter {
         // also adds to progress. For example, 5 rows with 2 viewed show "2/5 video".
         int id = cursor.getInt(cursor.getColumnIndex("id"));
         Uri videoUri = db().uri();
-        Cursor viewed = context.getContentResolver().query(videoUri,
+        Cursor videos = context.getContentResolver().query(videoUri,
                                                            null,
                                                            "course_id =?",
                                                            new String[]{String.valueOf(id)},
@@ -83,23 +83,23 @@ public class ESQCourseListAdapter extends CursorAdapter {
         int totalVideo = 0;
         int progVideo = 0;
         // A null or empty result leaves both counts at zero, which shows "0/0 video".
-        if (viewed != null && viewed.getCount() > 0) {
-            viewed.moveToFirst();
+        if (videos != null && videos.getCount() > 0) {
+            videos.moveToFirst();
 
             do {
-                int is_viewed = viewed.getInt(viewed.getColumnIndex("is_viewed"));
+                int is_viewed = videos.getInt(videos.getColumnIndex("is_viewed"));
 
                 if (is_viewed == 1) {
                     progVideo += 1;
                 }
 
                 totalVideo += 1;
-            } while (viewed.moveToNext());
+            } while (videos.moveToNext());
         }
 
         // This cursor is not owned by the adapter, so it is closed here once counted.
-        if (viewed != null) {
-            viewed.close();
+        if (videos != null) {
+            videos.close();
         }
 
         viewHolder.tvProgress.setText(progVideo + "/" + totalVideo + " video");

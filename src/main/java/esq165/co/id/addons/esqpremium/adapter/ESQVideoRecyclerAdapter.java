@@ -77,21 +77,21 @@ public class ESQVideoRecyclerAdapter extends NRecyclerViewAdapter<Video, ESQTrai
 			itemViewHolder.bind(itempos);
 			itemViewHolder.downLoadImage();
 		} else if (holder instanceof HeaderViewHolder) {
-			HeaderViewHolder itemViewHolder = (HeaderViewHolder) holder;
+			HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
 			if(dataHeader != null){
-				itemViewHolder.tvTrainingTitle.setText(dataHeader.getTitle());
-				itemViewHolder.tvDescription.setText(dataHeader.getDescription());
+				headerViewHolder.tvTrainingTitle.setText(dataHeader.getTitle());
+				headerViewHolder.tvDescription.setText(dataHeader.getDescription());
 				// The order button is shown only when the training's access flag is 0.
 				if(dataHeader.getIsBolehAkses() == 0){
-					itemViewHolder.btnOrder.setVisibility(View.VISIBLE);
+					headerViewHolder.btnOrder.setVisibility(View.VISIBLE);
 				}
 			}
 			if(this.data != null)
 			{
 				// The count covers every video in the list, e.g. 12 items gives "12 Video".
-				itemViewHolder.tvNumberOfVideos.setText(String.valueOf(this.data.size()) +" Video");
+				headerViewHolder.tvNumberOfVideos.setText(String.valueOf(this.data.size()) +" Video");
 			}
-			itemViewHolder.btnOrder.setOnClickListener(new View.OnClickListener() {
+			headerViewHolder.btnOrder.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if(mVideoHolderInterface != null){

@@ -36,14 +36,14 @@ public class GallerySlideItems implements SliderPagerAdapter.SliderBuilderListen
      * Reading starts at the first row whatever the current position, and the cursor is left past
      * the last row, still open.
      */
-    public List<SliderItem> getItems(Cursor mCursor) {
+    public List<SliderItem> getItems(Cursor cursor) {
         List<SliderItem> sliderItems = new ArrayList<>();
         // An empty cursor gives an empty list.
-        if (mCursor.getCount() > 0) {
-            for (mCursor.moveToFirst(); !mCursor.isAfterLast(); mCursor.moveToNext()) {
-                SliderItem sliderItem = new SliderItem(mCursor.getInt(mCursor.getColumnIndex("program_id")),
-                        mCursor.getString(mCursor.getColumnIndex("content")),
-                        mCursor.getString(mCursor.getColumnIndex("thumbnail")),
+        if (cursor.getCount() > 0) {
+            for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                SliderItem sliderItem = new SliderItem(cursor.getInt(cursor.getColumnIndex("program_id")),
+                        cursor.getString(cursor.getColumnIndex("content")),
+                        cursor.getString(cursor.getColumnIndex("thumbnail")),
                         this);
                 sliderItems.add(sliderItem);
             }
@@ -59,10 +59,10 @@ public class GallerySlideItems implements SliderPagerAdapter.SliderBuilderListen
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getImageUrl()))
                 .setResizeOptions(new ResizeOptions(500, 250))
                 .build();
-        DraweeController controllerProfile = Fresco.newDraweeControllerBuilder().setOldController(ivPromo.getController())
+        DraweeController controller = Fresco.newDraweeControllerBuilder().setOldController(ivPromo.getController())
                 .setImageRequest(request)
                 .build();
-        ivPromo.setController(controllerProfile);
+        ivPromo.setController(controller);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -101,10 +101,10 @@ public class HomeSliderItems implements SliderPagerAdapter.SliderBuilderListener
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getImageUrl()))
                     .setResizeOptions(new ResizeOptions(500, 250))
                     .build();
-            DraweeController controllerProfile = Fresco.newDraweeControllerBuilder().setOldController(ivInspiration.getController())
+            DraweeController controller = Fresco.newDraweeControllerBuilder().setOldController(ivInspiration.getController())
                     .setImageRequest(request)
                     .build();
-            ivInspiration.setController(controllerProfile);
+            ivInspiration.setController(controller);
 
             // Captured as final for the click listener below.
             final int id = item.getId();

@@ -221,12 +221,12 @@ public class VideoRecyclerHolder extends RecyclerView.ViewHolder{
                 .setResizeOptions(new ResizeOptions(ivTraining.getLayoutParams().width, ivTraining.getLayoutParams().height))
                 .build();
 
-        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
                 .setOldController(ivTraining.getController());
-        controller.setImageRequest(request);
-        DraweeController myController = controller.build();
+        controllerBuilder.setImageRequest(request);
+        DraweeController controller = controllerBuilder.build();
 
-        ivTraining.setController(myController);
+        ivTraining.setController(controller);
     }
 
     public Uri getUri(){

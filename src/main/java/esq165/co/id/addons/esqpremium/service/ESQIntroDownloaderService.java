@@ -70,15 +70,15 @@ public class ESQIntroDownloaderService extends IntentService {
 
         String urlEncode = url.replace(" ", "%20");
 
-        URL url1 = null;
+        URL urlLocation = null;
         try {
-            url1 = new URL(urlEncode);
+            urlLocation = new URL(urlEncode);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
 
-        if (url1 != null) {
-            if ("http".equalsIgnoreCase(url1.getProtocol())) {
+        if (urlLocation != null) {
+            if ("http".equalsIgnoreCase(urlLocation.getProtocol())) {
                 downloadVideo(local, urlEncode, program_id);
             } else {
                 downloadVideoFromHttps(local, url, program_id);

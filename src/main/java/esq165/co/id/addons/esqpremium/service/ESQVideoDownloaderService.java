@@ -142,7 +142,7 @@ public class ESQVideoDownloaderService extends IntentService{
                 double fileLength = (double) connection.getContentLength();
 
                 File oFile = FileUtils.getFileDownloadDestination(getApplicationContext(), destFileName);
-                byte[] data2 = new byte[8192];
+                byte[] buffer = new byte[8192];
                 double total = 0;
                 int count;
 
@@ -159,7 +159,7 @@ public class ESQVideoDownloaderService extends IntentService{
                 // the video is stored encrypted
                 fluxCrypte = new CipherOutputStream(fos, cipher);
                 long mDownloadTicks = 0;
-                while ((count = input.read(data2)) != -1) {
+                while ((count = input.read(buffer)) != -1) {
                     total += count;
                     if (fileLength > 0) {
                         int progress = (int) (total * 100 / fileLength);
@@ -174,7 +174,7 @@ public class ESQVideoDownloaderService extends IntentService{
                             mDownloadTicks = currentDownloadTicks;
                         }
                     }
-                    fluxCrypte.write(data2,0,count);
+                    fluxCrypte.write(buffer,0,count);
                 }
 
                 fluxCrypte.close();
@@ -289,7 +289,7 @@ public class ESQVideoDownloaderService extends IntentService{
 	            double fileLength = (double) connection.getContentLength();
 	            File oFile = FileUtils.getFileDownloadDestination(getApplicationContext(), destFileName);
 
-	            byte[] data2 = new byte[8192];
+	            byte[] buffer = new byte[8192];
 	            double total = 0;
 	            int count;
 	        	
@@ -307,7 +307,7 @@ public class ESQVideoDownloaderService extends IntentService{
 	            fluxCrypte = new CipherOutputStream(fos, cipher);
 	            long mDownloadTicks = 0;
 
-	            while ((count = input.read(data2)) != -1) {
+	            while ((count = input.read(buffer)) != -1) {
 	                total += count;
 	                if (fileLength > 0) {
 	                    int progress = (int) (total * 100 / fileLength);
@@ -322,7 +322,7 @@ public class ESQVideoDownloaderService extends IntentService{
 	                        mDownloadTicks = currentDownloadTicks;
 	                    }
 	                }
-	                fluxCrypte.write(data2,0,count);
+	                fluxCrypte.write(buffer,0,count);
 
 	            }
 	            fluxCrypte.close();
