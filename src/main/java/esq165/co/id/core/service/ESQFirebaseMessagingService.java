@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.android.gms.internal.zzt;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -28,6 +27,7 @@ import org.json.JSONObject;
  */
 public class ESQFirebaseMessagingService extends FirebaseMessagingService {
 
+    private static final String TAG = "FirebaseMessaging";
     private static final String ACTION_REQUEST_NOTIFICATION = "Notification";
     private static final int REQUEST_NOTIFICATION = 100;
 
@@ -36,7 +36,7 @@ public class ESQFirebaseMessagingService extends FirebaseMessagingService {
         // Messages with an empty data map are ignored, so a notification-only push is neither
         // stored nor shown.
         if (remoteMessage.getData().size() > 0) {
-            Log.d(zzt.TAG, "Message data payload: " + remoteMessage.getData());
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             sendNotification(remoteMessage.getMessageId(),remoteMessage.getData());
         }
     }
@@ -47,7 +47,7 @@ public class ESQFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void sendNotification(String messageId, Map<String, String> remoteData) {
         String bodyData = remoteData.get("body").toString();
-        Log.d(zzt.TAG, "Notification Body : " + bodyData);
+        Log.d(TAG, "Notification Body : " + bodyData);
         try {
             JSONObject mData = new JSONObject(bodyData);
 
