@@ -15,6 +15,7 @@ import esq165.co.id.core.orm.ESQModel;
 import esq165.co.id.core.utils.ESQGenerateId;
 import esq165.co.id.core.utils.StringUtils;
 import esq165.co.id.core.utils.notification.ESQNotificationBuilder;
+import esq165.co.id.data.ESQConstants;
 
 import java.util.Map;
 
@@ -100,7 +101,7 @@ public class ESQFirebaseMessagingService extends FirebaseMessagingService {
             if(actualTimeInMIlis<=intExpireAt){
                 Intent mIntent = new Intent(this, ESQActivity.class);
                 mIntent.putExtra("notification",true);
-                ESQNotificationBuilder mNotification = new ESQNotificationBuilder(this,3004);
+                ESQNotificationBuilder mNotification = new ESQNotificationBuilder(this,ESQConstants.NOTIFICATION_ID);
                 mNotification.setTitle(title);
                 mNotification.setText(pesan);
                 mNotification.setBigText(pesan);

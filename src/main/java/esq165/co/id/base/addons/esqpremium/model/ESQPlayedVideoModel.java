@@ -9,6 +9,7 @@ import esq165.co.id.core.orm.ESQModel;
 import esq165.co.id.core.orm.ESQSQLite;
 import esq165.co.id.core.orm.fields.ESQColumn;
 import esq165.co.id.core.orm.fields.types.ESQInteger;
+import esq165.co.id.data.ESQConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ public class ESQPlayedVideoModel extends ESQModel {
             int resp = objResponse.getInt("status");
             // Only status 1 clears the whole local table. Any other status keeps the rows for the
             // next send.
-            if (resp==1) {
+            if (resp==ESQConstants.STATUS_OK) {
                 ESQSQLite sqLite = new ESQSQLite(getContext(), ESQUser.current(getContext()));
                 sqLite.clearTable(this);
             }
