@@ -95,10 +95,10 @@ public class ESQFirebaseMessagingService extends FirebaseMessagingService {
             // The row is inserted even for an expired message; expiry only decides whether it is
             // displayed.
             getContentResolver().insert(mModel.uri(), values);
-            long intExpireAt = StringUtils.getMillisFromDateTimeString(expiredAt);
+            long expireAtMillis = StringUtils.getMillisFromDateTimeString(expiredAt);
 
             // Only show the notification while it has not expired yet
-            if(actualTimeInMIlis<=intExpireAt){
+            if(actualTimeInMIlis<=expireAtMillis){
                 Intent mIntent = new Intent(this, ESQActivity.class);
                 mIntent.putExtra("notification",true);
                 ESQNotificationBuilder mNotification = new ESQNotificationBuilder(this,ESQConstants.NOTIFICATION_ID);

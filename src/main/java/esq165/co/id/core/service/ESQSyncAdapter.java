@@ -128,14 +128,14 @@ public class ESQSyncAdapter extends AbstractThreadedSyncAdapter {
      * A failed request, a non-200 reply or an empty body all reach handleResponse as null.
      */
     private void syncData(ESQModel mModel,ESQUser mUser,SyncResult syncResult){
-        String dataUrl = null;
+        String response = null;
         try {
-            dataUrl = getDataFromHttps(mModel);
+            response = getDataFromHttps(mModel);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
         try {
-            mModel.handleResponse(dataUrl);
+            mModel.handleResponse(response);
         } catch (JSONException e) {
             e.printStackTrace();
             syncResult.stats.numParseExceptions++;

@@ -85,8 +85,8 @@ public class ESQCourseModel extends ESQModel{
 
 			JSONArray objArrResult = objResponse.getJSONArray("master");
 
-			int arrResult = objArrResult.length();
-			for (int i = 0; i < arrResult ; i++){
+			int resultLength = objArrResult.length();
+			for (int i = 0; i < resultLength ; i++){
 
 
 				JSONObject objResult = objArrResult.getJSONObject(i);

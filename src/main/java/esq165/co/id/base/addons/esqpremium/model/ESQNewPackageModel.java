@@ -59,8 +59,8 @@ public class ESQNewPackageModel extends ESQModel {
 
         Log.d(TAG, "RESPONSE NEW PACKAGE: " + response);
         if(response != null){
-            JSONObject objReess         = new JSONObject(response);
-            JSONArray objResult         = objReess.getJSONArray("master");
+            JSONObject objResponse      = new JSONObject(response);
+            JSONArray objResult         = objResponse.getJSONArray("master");
             int resultLength            = objResult.length();
             Vector<ContentValues> vecPackages = new Vector<>();
             // A missing key, or a JSON null in an int field such as harga, throws and aborts the
