@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 and 23: a push message delivered to the app, and a new push token. */
+/** A push message delivered to the app, and a new push token. */
 @RunWith(RobolectricTestRunner.class)
 public class ESQFirebaseServicesTest {
 
