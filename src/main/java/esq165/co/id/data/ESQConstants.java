@@ -18,7 +18,7 @@ public class ESQConstants {
      * Arrays.asList gives a fixed-size list: entries can be replaced but not added or removed.
      * Ordered from lowest to highest resolution.
      */
-    public static final List<String> arrString = Arrays.asList("240p", "360p", "480p", "720p");
+    public static final List<String> VIDEO_RESOLUTIONS = Arrays.asList("240p", "360p", "480p", "720p");
     public static final String ESQ_UPDATE_BIO_URL = "https://premium.app.example/user/update_biodata";
     public static final String ESQ_GET_ORDER_NUMBER = "https://premium.app.example/order/addnew";
     public static final String ESQ_UPLOAD_AVATAR = "https://premium.app.example/user/profile_foto";

@@ -246,7 +246,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
         ESQVideoPlayerActivity.setOnActivityBackPressed(this);
         mResolutionUri=mResolutionModel.uri();
         mSpinner = (Spinner) view.findViewById(R.id.spinResolution);
-        ESQSpinnerAdapter adapter = new ESQSpinnerAdapter(getActivity(), ESQConstants.arrString );
+        ESQSpinnerAdapter adapter = new ESQSpinnerAdapter(getActivity(), ESQConstants.VIDEO_RESOLUTIONS );
         mSpinner.setAdapter(adapter);
         mSpinner.setOnItemSelectedListener(this);
         mResolution= getSelectedValue(mSpinner.getSelectedItem().toString());
@@ -486,7 +486,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
     }
 
     private int getSpinnerIndex(String value) {
-        return ESQConstants.arrString.indexOf(value);
+        return ESQConstants.VIDEO_RESOLUTIONS.indexOf(value);
     }
 
     private void playNextVideo() {

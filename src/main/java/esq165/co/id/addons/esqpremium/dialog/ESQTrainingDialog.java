@@ -34,10 +34,10 @@ public class ESQTrainingDialog extends DialogFragment implements View.OnClickLis
         View view = inflater.inflate(R.layout.esq_training_dialog, container, false);
         rgResolution = (RadioGroup) view.findViewById(R.id.rgResolution);
         // One choice per resolution; the view id is its index + 1
-        for (int i = 0; i < ESQConstants.arrString.size(); i++) {
+        for (int i = 0; i < ESQConstants.VIDEO_RESOLUTIONS.size(); i++) {
             RadioButton rbResolution = new RadioButton(getContext());
             rbResolution.setId(i + 1);
-            rbResolution.setText(ESQConstants.arrString.get(i));
+            rbResolution.setText(ESQConstants.VIDEO_RESOLUTIONS.get(i));
             rgResolution.addView(rbResolution);
         }
         rgResolution.check(1);
@@ -52,7 +52,7 @@ public class ESQTrainingDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnDownload && mDownloadListener != null) {
-            String selected = ESQConstants.arrString.get(rgResolution.getCheckedRadioButtonId() - 1);
+            String selected = ESQConstants.VIDEO_RESOLUTIONS.get(rgResolution.getCheckedRadioButtonId() - 1);
             String resolution = selected.replace("p", "");
             int resourceId = getArguments().getInt("resource_id");
             String destination = ESQUser.current(getActivity()) + "_" + resourceId + "_" + resolution;
