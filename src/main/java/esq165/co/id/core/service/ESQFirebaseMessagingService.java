@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.android.gms.internal.zzt;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -16,6 +15,7 @@ import esq165.co.id.core.orm.ESQModel;
 import esq165.co.id.core.utils.ESQGenerateId;
 import esq165.co.id.core.utils.StringUtils;
 import esq165.co.id.core.utils.notification.ESQNotificationBuilder;
+import esq165.co.id.data.ESQConstants;
 
 import java.util.Map;
 
@@ -28,6 +28,7 @@ import org.json.JSONObject;
  */
 public class ESQFirebaseMessagingService extends FirebaseMessagingService {
 
+    private static final String TAG = "FirebaseMessaging";
     private static final String ACTION_REQUEST_NOTIFICATION = "Notification";
     private static final int REQUEST_NOTIFICATION = 100;
 
@@ -36,7 +37,7 @@ public class ESQFirebaseMessagingService extends FirebaseMessagingService {
         // Messages with an empty data map are ignored, so a notification-only push is neither
         // stored nor shown.
         if (remoteMessage.getData().size() > 0) {
-            Log.d(zzt.TAG, "Message data payload: " + remoteMessage.getData());
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             sendNotification(remoteMessage.getMessageId(),remoteMessage.getData());
         }
     }
@@ -47,7 +48,7 @@ public class ESQFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void sendNotification(String messageId, Map<String, String> remoteData) {
         String bodyData = remoteData.get("body").toString();
-        Log.d(zzt.TAG, "Notification Body : " + bodyData);
+        Log.d(TAG, "Notification Body : " + bodyData);
         try {
             JSONObject mData = new JSONObject(bodyData);
 
@@ -94,13 +95,13 @@ public class ESQFirebaseMessagingService extends FirebaseMessagingService {
             // The row is inserted even for an expired message; expiry only decides whether it is
             // displayed.
             getContentResolver().insert(mModel.uri(), values);
-            long intExpireAt = StringUtils.getMillisFromDateTimeString(expiredAt);
+            long expireAtMillis = StringUtils.getMillisFromDateTimeString(expiredAt);
 
             // Only show the notification while it has not expired yet
-            if(actualTimeInMIlis<=intExpireAt){
+            if(actualTimeInMIlis<=expireAtMillis){
                 Intent mIntent = new Intent(this, ESQActivity.class);
                 mIntent.putExtra("notification",true);
-                ESQNotificationBuilder mNotification = new ESQNotificationBuilder(this,3004);
+                ESQNotificationBuilder mNotification = new ESQNotificationBuilder(this,ESQConstants.NOTIFICATION_ID);
                 mNotification.setTitle(title);
                 mNotification.setText(pesan);
                 mNotification.setBigText(pesan);
