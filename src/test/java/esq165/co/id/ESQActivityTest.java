@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the main screen, its drawer, app bar and back stack. */
+/** The main screen, its drawer, app bar and back stack. */
 @RunWith(RobolectricTestRunner.class)
 public class ESQActivityTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 6: intro, login, register, forgot password, form switch, account request. */
+/** The intro, login, register, forgot password, form switch, account request. */
 @RunWith(RobolectricTestRunner.class)
 public class ESQLoginTest {
 
