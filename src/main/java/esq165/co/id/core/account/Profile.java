@@ -259,7 +259,7 @@ public class Profile extends AppCompatActivity implements PopupMenu.OnMenuItemCl
             }
         }
 
-        else if (requestCode == 203) { // call from cropper callback
+        else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) { // call from cropper callback
             // Results other than OK and the cropper's error code, such as a cancelled crop, are
             // ignored.
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -625,7 +625,7 @@ public class Profile extends AppCompatActivity implements PopupMenu.OnMenuItemCl
         }
     }
 
-    private void UploadImage(String encodeImage) {
+    private void uploadImage(String encodeImage) {
         Uri.Builder builder = new Uri.Builder()
                 .appendQueryParameter("api_code", "YOUR_API_CODE")
                 .appendQueryParameter("api_proses", String.valueOf(1))
@@ -713,10 +713,10 @@ public class Profile extends AppCompatActivity implements PopupMenu.OnMenuItemCl
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             mImageBitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
             byte[] byte_arr = stream.toByteArray();
-            // Flag 0 is Base64.DEFAULT, which adds a line break every 76 characters. Output grows
+            // Base64.DEFAULT adds a line break every 76 characters. Output grows
             // by about 4/3. For example, a 30,000-byte JPEG becomes 40,000 characters plus about
             // 526 line breaks, and then it is percent-encoded again as a query parameter.
-            encodeImageString = Base64.encodeToString(byte_arr, 0);
+            encodeImageString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
 
             return true;
         }
@@ -732,7 +732,7 @@ public class Profile extends AppCompatActivity implements PopupMenu.OnMenuItemCl
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            UploadImage(encodeImageString);
+            uploadImage(encodeImageString);
         }
     }
 }
