@@ -7,5 +7,5 @@ public interface IESQOnChangeCallback {
     /**
      * Receives the changed row; TAG holds this interface's simple name.
      */
-    void onValueChange(ESQDataRow mVal);
+    void onValueChange(ESQDataRow row);
 }

@@ -7,5 +7,5 @@ public interface IESQOnDomainFilterCallbacks {
     /**
      * Receives the new domain value of a column.
      */
-    void onFieldValueChanged(ESQColumn.ColumnDomain mVal);
+    void onFieldValueChanged(ESQColumn.ColumnDomain domain);
 }

@@ -6,5 +6,5 @@ public interface IESQOnQuickRecordCreateListener {
     /**
      * Called with the row of a record that was just created.
      */
-    void onRecordCreated(ESQDataRow _mRow);
+    void onRecordCreated(ESQDataRow row);
 }

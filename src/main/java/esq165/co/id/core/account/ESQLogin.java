@@ -125,8 +125,8 @@ public class ESQLogin extends AppCompatActivity implements View.OnClickListener,
         findViewById(R.id.layout_voucher).setVisibility(View.GONE);
         mLoginProcessStatus = (TextView) findViewById(R.id.login_process_status);
 
-        TextView mTermsCondition = (TextView) findViewById(R.id.termsCondition);
-        mTermsCondition.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView termsCondition = (TextView) findViewById(R.id.termsCondition);
+        termsCondition.setMovementMethod(LinkMovementMethod.getInstance());
 
         findViewById(R.id.btnLogin).setOnClickListener(this);
         findViewById(R.id.forgot_password).setOnClickListener(this);
@@ -648,7 +648,7 @@ public class ESQLogin extends AppCompatActivity implements View.OnClickListener,
      * is used only for the empty checks; the values are sent untrimmed.
      */
     private void loginPost() {
-        String email = edtUsername.getText().toString();
+        String username = edtUsername.getText().toString();
         String password = edtPassword.getText().toString();
         String IMEI = mApp.getDeviceIMEI();
         String Voucher = edtVoucher.getText().toString();
@@ -656,7 +656,7 @@ public class ESQLogin extends AppCompatActivity implements View.OnClickListener,
         edtUsername.setError(null);
         edtPassword.setError(null);
 
-        if (TextUtils.isEmpty(email.trim())) {
+        if (TextUtils.isEmpty(username.trim())) {
             loginFailed(null);
             edtUsername.setError(getString(R.string.hp_or_email_empty_error));
             edtUsername.requestFocus();
@@ -670,7 +670,7 @@ public class ESQLogin extends AppCompatActivity implements View.OnClickListener,
             Uri.Builder builder = new Uri.Builder();
             builder.appendQueryParameter("api_code",  "qxp");
             builder.appendQueryParameter("api_proses", String.valueOf(1));
-            builder.appendQueryParameter("hp", email);
+            builder.appendQueryParameter("hp", username);
             builder.appendQueryParameter("password", password);
             builder.appendQueryParameter("imei", IMEI);
             // Sent even when empty. The voucher layout is hidden in init, so the field normally
@@ -851,13 +851,13 @@ public class ESQLogin extends AppCompatActivity implements View.OnClickListener,
                         mLoginProcessStatus.setText(ESQResource.string(ESQLogin.this, R.string.status_login_success));
                         JSONObject userObj = objResponse.getJSONObject("user");
                         String email = userObj.getString("email");
-                        String user = userObj.getString("hp");
+                        String hp = userObj.getString("hp");
 
-                        String accountName = user;
+                        String accountName = hp;
 
                         // getString gives the text "null" for a JSON null. So a null or empty "hp"
                         // falls back to the email as the account name.
-                        if(user.equalsIgnoreCase("null") || user.equalsIgnoreCase(""))
+                        if(hp.equalsIgnoreCase("null") || hp.equalsIgnoreCase(""))
                             accountName = email;
 
                         // The password comes from the input field because the account needs it as

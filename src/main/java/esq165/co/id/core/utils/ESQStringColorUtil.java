@@ -15,8 +15,8 @@ public class ESQStringColorUtil
     // generate tile color from String
     public static int getStringColor(Context context, String content) {
         // The array must be recycled after use, which happens below.
-        TypedArray mColors = context.getResources().obtainTypedArray(R.array.letter_tile_colors);
-        final int MAX_COLORS = mColors.length();
+        TypedArray colors = context.getResources().obtainTypedArray(R.array.letter_tile_colors);
+        final int MAX_COLORS = colors.length();
         // Throws on an empty or null string.
         int firstCharAsc = content.toUpperCase(Locale.getDefault()).charAt(0);
         // Example: "b" upper-cases to 'B' (66); with 5 colors, index is 66 % 5 = 1.
@@ -24,8 +24,8 @@ public class ESQStringColorUtil
         if (index > MAX_COLORS - 1) {
             index = index / 2;
         }
-        int color = mColors.getColor(index, Color.WHITE);
-        mColors.recycle();
+        int color = colors.getColor(index, Color.WHITE);
+        colors.recycle();
         return color;
     }
 }

@@ -29,20 +29,20 @@ public class ESQAddonsHelper
 
         // Only fields declared on the runtime class are scanned, not inherited ones.
         Field []declaredFields = getClass().getDeclaredFields();
-        for (Field addon : declaredFields) {
+        for (Field field : declaredFields) {
             // Matches fields typed ESQAddon or a supertype; non-ESQAddon values fail the cast and
             // are logged.
-            if (addon.getType().isAssignableFrom(ESQAddon.class)) {
-                addon.setAccessible(true);
+            if (field.getType().isAssignableFrom(ESQAddon.class)) {
+                field.setAccessible(true);
                 try {
-                    ESQAddon mAddon = ((ESQAddon) addon.get(this));
-                    if (mAddon.isDefault()) {
-                        defaultAddon = mAddon;
+                    ESQAddon addon = ((ESQAddon) field.get(this));
+                    if (addon.isDefault()) {
+                        defaultAddon = addon;
                         // The default goes to index 0; with several defaults, the last one found
                         // ends up first.
                         addons.add(0, defaultAddon);
                     } else {
-                        addons.add(mAddon);
+                        addons.add(addon);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());

@@ -126,11 +126,11 @@ public class SliderCursorPagerAdapter extends CursorFragmentPagerAdapter {
             // The pages of one slider share its adapter's cursor, so it is moved to this page's
             // row before each read.
             final SliderCursorPagerAdapter adapter = (SliderCursorPagerAdapter) ((ViewPager) container).getAdapter();
-            final Cursor mCursor = adapter.mCursor;
-            mCursor.moveToPosition(getPosition());
+            final Cursor cursor = adapter.mCursor;
+            cursor.moveToPosition(getPosition());
 
             // The cursor must have a "thumbnail" column. Its value is parsed as the image URI.
-            String url = mCursor.getString(mCursor.getColumnIndex("thumbnail"));
+            String url = cursor.getString(cursor.getColumnIndex("thumbnail"));
 
             SimpleDraweeView ivPromo = (SimpleDraweeView) root.findViewById(R.id.ivPromo);
 
@@ -138,21 +138,21 @@ public class SliderCursorPagerAdapter extends CursorFragmentPagerAdapter {
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(
                     Uri.parse(url)).setResizeOptions(new ResizeOptions(500, 250)).build();
             // Passing the old controller lets Fresco reuse it rather than build one from scratch.
-            PipelineDraweeControllerBuilder controllerBuilderProfile = Fresco.newDraweeControllerBuilder()
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
                     .setOldController(ivPromo.getController());
-            DraweeController controllerProfile = controllerBuilderProfile.setImageRequest(request).build();
+            DraweeController controller = controllerBuilder.setImageRequest(request).build();
 
-            ivPromo.setController(controllerProfile);
+            ivPromo.setController(controller);
 
             ivPromo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (adapter.mListener != null) {
                         // The shared cursor may have been moved by other pages
-                        mCursor.moveToPosition(getPosition());
+                        cursor.moveToPosition(getPosition());
                         // The listener receives the shared cursor positioned on this page's row.
                         // It should read it right away, since later page loads move it.
-                        adapter.mListener.onClickPromo(mCursor);
+                        adapter.mListener.onClickPromo(cursor);
                     }
                 }
             });
