@@ -692,11 +692,9 @@ public class ESQLogin extends AppCompatActivity implements View.OnClickListener,
 
         @Override
         protected String doInBackground(String... strings) {
-            String strReturn = null;
             String data = strings[0];
 
-            strReturn = HttpsPostRequest.getInstance().post("https://portal.example/user/register", data);
-            return strReturn;
+            return HttpsPostRequest.getInstance().post("https://portal.example/user/register", data);
         }
 
         @Override
@@ -765,11 +763,9 @@ public class ESQLogin extends AppCompatActivity implements View.OnClickListener,
 
         @Override
         protected String doInBackground(String... strings) {
-            String strReturn = null;
             String data = strings[0];
 
-            strReturn = HttpsPostRequest.getInstance().post("https://portal.example/user/request", data);
-            return strReturn;
+            return HttpsPostRequest.getInstance().post("https://portal.example/user/request", data);
         }
 
         @Override
@@ -813,11 +809,9 @@ public class ESQLogin extends AppCompatActivity implements View.OnClickListener,
 
         @Override
         protected String doInBackground(String... strings) {
-            String strReturn = null;
             String data = strings[0];
 
-            strReturn = HttpsPostRequest.getInstance().post("https://portal.example/user/login", data);
-            return strReturn;
+            return HttpsPostRequest.getInstance().post("https://portal.example/user/login", data);
         }
 
         @Override

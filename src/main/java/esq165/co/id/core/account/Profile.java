@@ -647,9 +647,8 @@ public class Profile extends AppCompatActivity implements PopupMenu.OnMenuItemCl
         @Override
         protected String doInBackground(String... strings) {
             String params = strings[0];
-            String result = HttpsPostRequest.getInstance().post("https://service.example/user/update_biodata",
+            return HttpsPostRequest.getInstance().post("https://service.example/user/update_biodata",
                     params);
-            return result;
         }
 
         @Override
@@ -676,9 +675,8 @@ public class Profile extends AppCompatActivity implements PopupMenu.OnMenuItemCl
         @Override
         protected String doInBackground(String... strings) {
             String params = strings[0];
-            String result = HttpsPostRequest.getInstance().post("https://service.example/user/profile_foto",
+            return HttpsPostRequest.getInstance().post("https://service.example/user/profile_foto",
                     params);
-            return result;
         }
 
         @Override

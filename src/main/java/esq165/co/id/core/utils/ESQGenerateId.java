@@ -22,8 +22,7 @@ public class ESQGenerateId
         try{
             SecureRandom prng = SecureRandom.getInstance("SHA1PRNG");
             //generate a random number
-            String randomNum = new Integer(prng.nextInt()).toString();
-            resultNumber = Math.abs(Integer.parseInt(randomNum));
+            resultNumber = Math.abs(prng.nextInt());
 
         }catch (NoSuchAlgorithmException ex ){
             ex.printStackTrace();

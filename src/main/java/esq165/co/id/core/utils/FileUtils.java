@@ -32,8 +32,7 @@ public class FileUtils
     }
 
     public static File getFileDownloadDestination(Context context, String filename) {
-        File file = new File(context.getFilesDir(), filename);
-        return file;
+        return new File(context.getFilesDir(), filename);
     }
 
     public static File getImageTempFile(Context context) throws IOException {

@@ -137,7 +137,6 @@ public abstract class NRecyclerViewAdapter<T1, T2> extends RecyclerView.Adapter<
 	 */
 	protected T1 getItem(int position)
 	{
-		T1 item = mWithHeader ? data.get(position - 1) : data.get(position);
-		return item;
+		return mWithHeader ? data.get(position - 1) : data.get(position);
 	}
 }
