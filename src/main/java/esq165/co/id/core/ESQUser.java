@@ -27,13 +27,13 @@ public class ESQUser extends esq165.co.id.helper.ESQUser {
      * value turns into the text "null".
      */
     public Bundle getAsBundle() {
-        Bundle _base = super.getAsBundle();
+        Bundle bundle = super.getAsBundle();
         //build values to string
-        for (String key : _base.keySet()) {
-            String value = "" + _base.get(key);
-            _base.putString(key, value);
+        for (String key : bundle.keySet()) {
+            String value = "" + bundle.get(key);
+            bundle.putString(key, value);
         }
-        return _base;
+        return bundle;
     }
 
     public void fillFromBundle(Bundle data) {
@@ -80,7 +80,7 @@ public class ESQUser extends esq165.co.id.helper.ESQUser {
         String user_email = jObj.getString("email");
         String user_alumni = jObj.getString("is_alumni");
         // Only 1 means active; any other integer is inactive.
-        boolean user_isactive = (jObj.getInt("is_active") == 1) ? true : false;
+        boolean user_isactive = jObj.getInt("is_active") == 1;
         String user_tmz = jObj.getString("timezone");
         String user_imei = jObj.getString("imei");
         String user_refcode = jObj.getString("ref_code");
@@ -110,7 +110,7 @@ public class ESQUser extends esq165.co.id.helper.ESQUser {
         String avatar = jObj.getString("avatar");
         // The register response keeps the user id under "s_user_id".
         String user_id = jObj.getString("s_user_id");
-        boolean user_isactive = (jObj.getInt("is_active") == 1) ? true : false;
+        boolean user_isactive = jObj.getInt("is_active") == 1;
         String user_tmz = jObj.getString("timezone");
         String user_imei = jObj.getString("imei");
         String user_refcode = jObj.getString("ref_code");
