@@ -174,7 +174,7 @@ public class ESQLogin extends AppCompatActivity implements View.OnClickListener,
                 break;
 
             case R.id.tvLoginRegisterBottom:
-                toogleLoginRegister();
+                toggleLoginRegister();
                 break;
         }
     }
@@ -182,7 +182,7 @@ public class ESQLogin extends AppCompatActivity implements View.OnClickListener,
     /**
      * mLoginState records which form is showing. Both branches hide the forgot-password panels.
      */
-    private void toogleLoginRegister() {
+    private void toggleLoginRegister() {
         TextView tvLoginRegisterBottom = (TextView) findViewById(R.id.tvLoginRegisterBottom);
         TextView tvLabelBottom = (TextView) findViewById(R.id.tvLabelBottom);
         if(mLoginState)

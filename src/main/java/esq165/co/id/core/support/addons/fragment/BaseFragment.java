@@ -64,15 +64,15 @@ public abstract class BaseFragment extends Fragment implements IESQBaseFragment 
         return ESQUser.current(getContext());
     }
 
-    public void startFragment(Fragment fragment, boolean addToBackState) {
-        startFragment(fragment, addToBackState, null);
+    public void startFragment(Fragment fragment, boolean addToBackStack) {
+        startFragment(fragment, addToBackStack, null);
     }
 
-    public void startFragment(Fragment fragment, boolean addToBackState, Bundle options) {
+    public void startFragment(Fragment fragment, boolean addToBackStack, Bundle options) {
         if (options != null) {
             fragment.setArguments(options);
         }
-        parent().loadFragment(fragment, addToBackState);
+        parent().loadFragment(fragment, addToBackStack);
     }
 
     /**
