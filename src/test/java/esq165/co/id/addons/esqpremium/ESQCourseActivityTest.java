@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: a program's course list; a course opens its videos. */
+/** A program's course list; a course opens its videos. */
 @RunWith(RobolectricTestRunner.class)
 public class ESQCourseActivityTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the referral link, an email invite (an invalid address first) and the stats from the stand-in. */
+/** The referral link, an email invite (an invalid address first) and the stats from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ESQInviteFriendsTest {
 

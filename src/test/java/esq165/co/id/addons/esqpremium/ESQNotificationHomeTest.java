@@ -27,7 +27,7 @@ import static esq165.co.id.TestAccounts.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the stored notifications listed, and a tapped one shown and marked read. */
+/** The stored notifications listed, and a tapped one shown and marked read. */
 @RunWith(RobolectricTestRunner.class)
 public class ESQNotificationHomeTest {
 

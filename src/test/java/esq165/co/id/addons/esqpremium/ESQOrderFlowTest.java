@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15 to 18 against the stand-in: packages, cart, checkout, orders and payment proof. Its
+ * Against the stand-in: packages, cart, checkout, orders and payment proof. Its
  * catalogue: package 1 (150000, 6 months), 2 (300000, 20% promo, 12 months), 3 (200000 less
  * 25000, no time limit).
  */

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8, 9, 10 and 12: the dashboard's tabs on rows a sync from the stand-in stored. */
+/** The dashboard's tabs on rows a sync from the stand-in stored. */
 @RunWith(RobolectricTestRunner.class)
 public class ESQPremiumTest {
 

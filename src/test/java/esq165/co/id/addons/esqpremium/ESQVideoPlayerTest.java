@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: resolution choice, encrypted download, playback through the local server, viewed marks. */
+/** Resolution choice, encrypted download, playback through the local server, viewed marks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)  // measures the dialogs' labels
 public class ESQVideoPlayerTest {

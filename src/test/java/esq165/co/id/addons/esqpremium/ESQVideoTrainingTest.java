@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: a course's videos with their play/lock rules, its intro video, and deleting a downloaded one. */
+/** A course's videos with their play/lock rules, its intro video, and deleting a downloaded one. */
 @RunWith(RobolectricTestRunner.class)
 public class ESQVideoTrainingTest {
 
