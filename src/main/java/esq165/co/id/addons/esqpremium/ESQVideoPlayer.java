@@ -102,13 +102,13 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
     private TextView tvProgress;
 
     MediaPlayer player;  // our video player
-    DownloadResultReceiver resultReceiever;
+    DownloadResultReceiver resultReceiver;
 
     NotificationCompat.Builder notificationBuilder;
 
     private int mCourseId=0;
     private String mFilename;
-    private int mResourseId;
+    private int mResourceId;
     private String mThumbnail;
     private String mTitle;
     private String mDescription;
@@ -121,7 +121,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
     private Context mContext;
     private boolean isSaveInstanceStateDone=false;
     private long videoLength=0;
-    private long getVideoLengthPlayed=0;
+    private long videoLengthPlayed=0;
     private boolean isFullScreenStart=false;
     private int mViewedVideo;
     private int mProgramId;
@@ -187,14 +187,14 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
         Cursor cursor = getActivity().getContentResolver().query(mUri, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            mResourseId= cursor.getInt(cursor.getColumnIndex("resource_id"));
+            mResourceId= cursor.getInt(cursor.getColumnIndex("resource_id"));
             mCourseId=cursor.getInt(cursor.getColumnIndex("course_id"));
             mThumbnail = cursor.getString(cursor.getColumnIndex("thumbnail"));
             mTitle = cursor.getString(cursor.getColumnIndex("nama"));
             mDescription = cursor.getString(cursor.getColumnIndex("info"));
             mViewedVideo = cursor.getInt(cursor.getColumnIndex("is_viewed"));
             mProgramId = cursor.getInt(cursor.getColumnIndex("program_id"));
-            mResolutionWithIdUri = ContentUris.withAppendedId(mResolutionModel.uri(), mResourseId);
+            mResolutionWithIdUri = ContentUris.withAppendedId(mResolutionModel.uri(), mResourceId);
             Cursor resCursor = getActivity().getContentResolver().query(mResolutionWithIdUri, null, null, null, null);
             if (resCursor != null && resCursor.getCount() > 0) {
                 resCursor.moveToFirst();
@@ -208,8 +208,8 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
 
             ESQControls.setText(view, R.id.tvTitle, mTitle);
             ESQControls.setText(view, R.id.tvDescription, fromHtml(mDescription));
-            if(FileUtils.isFileExist(getActivity(), mFilename) || isDownloaderQueueExist(mResourseId)) {
-                if(FileUtils.isFileExist(getActivity(), mFilename) && isDownloaderQueueExist(mResourseId)) {
+            if(FileUtils.isFileExist(getActivity(), mFilename) || isDownloaderQueueExist(mResourceId)) {
+                if(FileUtils.isFileExist(getActivity(), mFilename) && isDownloaderQueueExist(mResourceId)) {
                     Log.d(TAG, "downloader queue is exist");
                     downloadProgress.setVisibility(View.VISIBLE);
                     tvProgress.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
                 }
             } else {
                 Bundle bundle = new Bundle();
-                bundle.putInt("resource_id", mResourseId);
+                bundle.putInt("resource_id", mResourceId);
                 downloadDialog.setArguments(bundle);
                 downloadDialog.show(this.getActivity().getSupportFragmentManager(), "Download");
 
@@ -264,13 +264,13 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
         player = new MediaPlayer();
         mUri= getActivity().getIntent().getData();
         mId = Integer.parseInt(mUri.getLastPathSegment());
-        resultReceiever = new DownloadResultReceiver(new Handler());
+        resultReceiver = new DownloadResultReceiver(new Handler());
     }
 
 
 
     private String getVideoFileName() {
-        return ESQUser.current(getActivity())+"_"+ mResourseId + "_" + mResolution;
+        return ESQUser.current(getActivity())+"_"+ mResourceId + "_" + mResolution;
     }
     @Override
     public void onResume() {
@@ -333,7 +333,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
     private void addSyncPlayedVideoQueue() {
         if (mViewedVideo!=1){
             ContentValues values=new ContentValues();
-            values.put("id",mResourseId);
+            values.put("id",mResourceId);
             values.put("_id",mId);
             ESQModel model= new ESQModel(getContext(), null, ESQAccountManager.getActiveUser(getContext())).createInstance(ESQPlayedVideoModel.class);
             getActivity().getContentResolver().insert(model.uri(),values);
@@ -375,7 +375,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
             builder.appendQueryParameter("api_code","qxp");
             builder.appendQueryParameter("api_proses",String.valueOf(1));
             builder.appendQueryParameter("api_hp",ESQUser.current(mContext).getUsername());
-            builder.appendQueryParameter("m_resource_id",String.valueOf(mResourseId));
+            builder.appendQueryParameter("m_resource_id",String.valueOf(mResourceId));
             String params=builder.build().getEncodedQuery();
             new PostViewedVideo().execute(params);
         }
@@ -482,7 +482,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
 
     private void updatePlayer(int currentDuration) {
         tvPosition.setText(StringUtils.milliSecondsToTimer(currentDuration));
-        getVideoLengthPlayed=currentDuration;
+        videoLengthPlayed=currentDuration;
     }
 
     private int getSpinnerIndex(String value) {
@@ -498,19 +498,19 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
             int urut =cursor.getInt(cursor.getColumnIndex("urut"));
             String sSelection = "urut >? AND course_id =?";
             String[] sArgs = new String[]{String.valueOf(urut), String.valueOf(mCourseId)};
-            Cursor nexCursor=getActivity().getContentResolver().query(model.uri(),null,sSelection,sArgs,"urut ASC LIMIT 1");
-            if (nexCursor!=null && nexCursor.getCount()>0){
-                nexCursor.moveToFirst();
-                int isBolehAkses =nexCursor.getInt(nexCursor.getColumnIndex("is_boleh_akses"));
+            Cursor nextCursor=getActivity().getContentResolver().query(model.uri(),null,sSelection,sArgs,"urut ASC LIMIT 1");
+            if (nextCursor!=null && nextCursor.getCount()>0){
+                nextCursor.moveToFirst();
+                int isBolehAkses =nextCursor.getInt(nextCursor.getColumnIndex("is_boleh_akses"));
                 if (isBolehAkses>0) {
-                    mId=nexCursor.getInt(nexCursor.getColumnIndex("id"));
+                    mId=nextCursor.getInt(nextCursor.getColumnIndex("id"));
                     mUri = ContentUris.withAppendedId(model.uri(), mId);
-                    mResourseId= nexCursor.getInt(nexCursor.getColumnIndex("resource_id"));
-                    mTitle = nexCursor.getString(nexCursor.getColumnIndex("nama"));
-                    mViewedVideo= nexCursor.getInt(nexCursor.getColumnIndex("is_viewed"));
+                    mResourceId= nextCursor.getInt(nextCursor.getColumnIndex("resource_id"));
+                    mTitle = nextCursor.getString(nextCursor.getColumnIndex("nama"));
+                    mViewedVideo= nextCursor.getInt(nextCursor.getColumnIndex("is_viewed"));
 
                     mProgramId = cursor.getInt(cursor.getColumnIndex("program_id"));
-                    mResolutionWithIdUri = ContentUris.withAppendedId(mResolutionModel.uri(), mResourseId);
+                    mResolutionWithIdUri = ContentUris.withAppendedId(mResolutionModel.uri(), mResourceId);
                     Cursor resolutionCursor=getActivity().getContentResolver().query(mResolutionWithIdUri,null, null, null, null);
                     if (resolutionCursor!=null && resolutionCursor.getCount()>0){
                         resolutionCursor.moveToFirst();
@@ -520,10 +520,10 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
                     if (resolutionCursor!=null) resolutionCursor.close();
 
                     mFilename=getVideoFileName();
-                    mCourseId=nexCursor.getInt(nexCursor.getColumnIndex("course_id"));
-                    mThumbnail = nexCursor.getString(nexCursor.getColumnIndex("thumbnail"));
-                    mTitle = nexCursor.getString(nexCursor.getColumnIndex("nama"));
-                    mDescription = nexCursor.getString(nexCursor.getColumnIndex("info"));
+                    mCourseId=nextCursor.getInt(nextCursor.getColumnIndex("course_id"));
+                    mThumbnail = nextCursor.getString(nextCursor.getColumnIndex("thumbnail"));
+                    mTitle = nextCursor.getString(nextCursor.getColumnIndex("nama"));
+                    mDescription = nextCursor.getString(nextCursor.getColumnIndex("info"));
 
                     ESQControls.setText(mView, R.id.tvTitle, mTitle);
 
@@ -543,7 +543,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
                     Toast.makeText(mContext,R.string.alert_buy_package,Toast.LENGTH_LONG).show();
                 }
             }
-            if (nexCursor!=null) nexCursor.close();
+            if (nextCursor!=null) nextCursor.close();
         }
         if (cursor!=null) cursor.close();
     }
@@ -558,11 +558,11 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
             int urut =cursor.getInt(cursor.getColumnIndex("urut"));
             String sSelection = "urut >? AND course_id =?";
             String[] sArgs = new String[]{String.valueOf(urut), String.valueOf(mCourseId)};
-            Cursor nexCursor=getActivity().getContentResolver().query(model.uri(),null,sSelection,sArgs,"urut ASC LIMIT 1");
-            if (nexCursor!=null && nexCursor.getCount()>0){
+            Cursor nextCursor=getActivity().getContentResolver().query(model.uri(),null,sSelection,sArgs,"urut ASC LIMIT 1");
+            if (nextCursor!=null && nextCursor.getCount()>0){
                 isLast = false;
             }
-            if (nexCursor!=null) nexCursor.close();
+            if (nextCursor!=null) nextCursor.close();
         }
         if (cursor!=null) cursor.close();
 
@@ -590,14 +590,14 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
         deletePrevResIfExist();
         getLoaderManager().restartLoader(0, null, this);
         Intent intent = new Intent(getActivity(), ESQVideoDownloaderService.class);
-        intent.putExtra("receiver", resultReceiever);
-        intent.putExtra("resource_id", mResourseId);
+        intent.putExtra("receiver", resultReceiver);
+        intent.putExtra("resource_id", mResourceId);
         intent.putExtra("size", Integer.parseInt(resolution));
         intent.putExtra("filename", destination);
         getActivity().startService(intent);
-        sendNotificationProgress(mResourseId);
+        sendNotificationProgress(mResourceId);
 
-        addDownloadQueue(mResourseId, 99); //Set Downloading status
+        addDownloadQueue(mResourceId, 99); //Set Downloading status
     }
 
 
@@ -607,7 +607,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             int prevResolution =cursor.getInt(cursor.getColumnIndex("resolution"));
-            String prevFileName = ESQUser.current(getActivity())+"_"+ mResourseId + "_" + prevResolution;
+            String prevFileName = ESQUser.current(getActivity())+"_"+ mResourceId + "_" + prevResolution;
             if ( !prevFileName.equals(mFilename) && FileUtils.isFileExist(getActivity(),prevFileName)) {
                 File file = FileUtils.getFileDownloadDestination(getActivity(),prevFileName);
                 try {
@@ -624,8 +624,8 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
 
     private void updateResolutionData(int resolution) {
         ContentValues resolutionValues = new ContentValues();
-        resolutionValues.put("_id", mResourseId);
-        resolutionValues.put("id", mResourseId);
+        resolutionValues.put("_id", mResourceId);
+        resolutionValues.put("id", mResourceId);
         resolutionValues.put("resolution", resolution);
         getActivity().getContentResolver().insert(mResolutionUri, resolutionValues);
     }
@@ -654,7 +654,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
     public void onCompletion(MediaPlayer mp) {
         mServer.stop();
         if (getActivity()!=null){
-            long playedTimeElapse = videoLength-getVideoLengthPlayed;
+            long playedTimeElapse = videoLength-videoLengthPlayed;
             final int PLAYER_COMPLETE_CORRECTION_TIME = 2000;
             if ( playedTimeElapse < PLAYER_COMPLETE_CORRECTION_TIME ) {
                 Log.d(TAG, "Set Video Complete");
@@ -864,19 +864,19 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
 
             switch (resultCode) {
                 case 100:
-                    notificationManager.cancel(mResourseId);
+                    notificationManager.cancel(mResourceId);
                     break;
                 case 102:
                     int progress = resultData.getInt("progress");
                     notificationBuilder.setProgress(100, progress, false);
                     Notification notification = notificationBuilder.build();
-                    notificationManager.notify(mResourseId, notification);
+                    notificationManager.notify(mResourceId, notification);
                     break;
                 case 101:
-                    notificationManager.cancel(mResourseId);
+                    notificationManager.cancel(mResourceId);
                     break;
                 case 103:
-                    notificationManager.cancel(mResourseId);
+                    notificationManager.cancel(mResourceId);
                     break;
                 default:
             }
@@ -891,7 +891,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
         @Override
         public void onReceive(Context context, Intent intent) {
             int resource_id = intent.getIntExtra("resource_id", 0);
-            if (resource_id == mResourseId) {
+            if (resource_id == mResourceId) {
                 int status = intent.getIntExtra("status",0);
                 switch (status) {
                     case 102: {
