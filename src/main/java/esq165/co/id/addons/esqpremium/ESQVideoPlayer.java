@@ -597,7 +597,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
         getActivity().startService(intent);
         sendNotificationProgress(mResourceId);
 
-        addDownloadQueue(mResourceId, 99); //Set Downloading status
+        addDownloadQueue(mResourceId, ESQVideoDownloaderService.DOWNLOAD_START); //Set Downloading status
     }
 
 
@@ -863,19 +863,19 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
         protected void onReceiveResult(int resultCode, Bundle resultData) {
 
             switch (resultCode) {
-                case 100:
+                case ESQVideoDownloaderService.DOWNLOAD_FAILED:
                     notificationManager.cancel(mResourceId);
                     break;
-                case 102:
+                case ESQVideoDownloaderService.DOWNLOAD_PROGRESS:
                     int progress = resultData.getInt("progress");
                     notificationBuilder.setProgress(100, progress, false);
                     Notification notification = notificationBuilder.build();
                     notificationManager.notify(mResourceId, notification);
                     break;
-                case 101:
+                case ESQVideoDownloaderService.DOWNLOAD_SUCCESS:
                     notificationManager.cancel(mResourceId);
                     break;
-                case 103:
+                case ESQVideoDownloaderService.DOWNLOAD_FAILED_NOT_FOUND:
                     notificationManager.cancel(mResourceId);
                     break;
                 default:
@@ -894,7 +894,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
             if (resource_id == mResourceId) {
                 int status = intent.getIntExtra("status",0);
                 switch (status) {
-                    case 102: {
+                    case ESQVideoDownloaderService.DOWNLOAD_PROGRESS: {
                         int percent = intent.getIntExtra("progress", -1);
                         if (percent != -1) {
                             downloadProgress.setIndeterminate(false);
@@ -904,7 +904,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
                         }
                         break;
                     }
-                    case 100: {
+                    case ESQVideoDownloaderService.DOWNLOAD_FAILED: {
                         String error = intent.getStringExtra("error");
                         ESQControls.setEnableDisableButton(mView, R.id.btnPlayPause, true);
                         ESQControls.setGone(mView, R.id.downloadProgress);
@@ -912,7 +912,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
                         mSpinner.setEnabled(true);
                         break;
                     }
-                    case 101: {
+                    case ESQVideoDownloaderService.DOWNLOAD_SUCCESS: {
                         String filepath = intent.getStringExtra("filepath");
                         ESQControls.setEnableDisableButton(mView, R.id.btnPlayPause, true);
                         ESQControls.setGone(mView, R.id.downloadProgress);
@@ -922,7 +922,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
                         break;
                     }
 
-                    case 103: {
+                    case ESQVideoDownloaderService.DOWNLOAD_FAILED_NOT_FOUND: {
                         String error = intent.getStringExtra("error");
                         ESQControls.setEnableDisableButton(mView, R.id.btnPlayPause, true);
                         ESQControls.setGone(mView, R.id.downloadProgress);

@@ -42,6 +42,7 @@ import esq165.co.id.addons.esqpremium.dialog.ESQRemoveVideoDialog;
 import esq165.co.id.addons.esqpremium.model.ESQTrainingHeader;
 import esq165.co.id.addons.esqpremium.model.Video;
 import esq165.co.id.addons.esqpremium.service.ESQIntroDownloaderService;
+import esq165.co.id.addons.esqpremium.service.ESQVideoDownloaderService;
 import esq165.co.id.addons.esqpremium.utils.CursorToObjArrayList;
 import esq165.co.id.base.addons.esqpremium.model.ESQCourseModel;
 import esq165.co.id.base.addons.esqpremium.model.ESQCourseVideo;
@@ -107,14 +108,14 @@ public class ESQVideoTraining extends BaseFragment implements MediaPlayer.OnComp
                 int status = intent.getIntExtra("status", 0);
 
                 switch (status) {
-                    case 203:
+                    case ESQIntroDownloaderService.DOWNLOAD_FAILED_NOT_FOUND:
                         ESQControls.setGone(mView, R.id.tvDownloadProgress);
                         ESQControls.setInvisible(mView, R.id.downloadProgress);
                         break;
-                    case 301:
+                    case ESQIntroDownloaderService.DOWNLOAD_START:
                         ESQControls.setVisible(mView, R.id.tvDownloadProgress);
                         break;
-                    case 202:
+                    case ESQIntroDownloaderService.DOWNLOAD_PROGRESS:
                         int progress = intent.getIntExtra("progress", -1);
                         if (progress != -1) {
                             if (downloadProgress.getVisibility() == View.INVISIBLE)
@@ -131,13 +132,13 @@ public class ESQVideoTraining extends BaseFragment implements MediaPlayer.OnComp
                             ESQControls.setText(mView, R.id.tvDownloadProgress, String.valueOf(progress) + "%");
                         }
                         break;
-                    case 201:
+                    case ESQIntroDownloaderService.DOWNLOAD_SUCCESS:
                         ESQControls.setInvisible(mView, R.id.downloadProgress);
                         ESQControls.setGone(mView, R.id.tvDownloadProgress);
                         btnPlayPause.setVisibility(View.GONE);
                         playVideo(getActivity().getFilesDir().getAbsolutePath() + "/" + fileName);
                         break;
-                    case 200:
+                    case ESQIntroDownloaderService.DOWNLOAD_FAILED:
                         ESQControls.setInvisible(mView, R.id.downloadProgress);
                         ESQControls.setGone(mView, R.id.tvDownloadProgress);
                         btnPlayPause.setVisibility(View.VISIBLE);
@@ -152,12 +153,12 @@ public class ESQVideoTraining extends BaseFragment implements MediaPlayer.OnComp
                 if (mCurrentDownloadId != NO_DOWNLOADED_VIDEO) {
                     int status = intent.getIntExtra("status", 0);
                     switch (status) {
-                        case 99:
-                        case 102:
+                        case ESQVideoDownloaderService.DOWNLOAD_START:
+                        case ESQVideoDownloaderService.DOWNLOAD_PROGRESS:
                             break;
-                        case 100:
-                        case 101:
-                        case 103:
+                        case ESQVideoDownloaderService.DOWNLOAD_FAILED:
+                        case ESQVideoDownloaderService.DOWNLOAD_SUCCESS:
+                        case ESQVideoDownloaderService.DOWNLOAD_FAILED_NOT_FOUND:
                             mCurrentDownloadId = NO_DOWNLOADED_VIDEO;
                             break;
                         default:
@@ -417,7 +418,7 @@ public class ESQVideoTraining extends BaseFragment implements MediaPlayer.OnComp
         downloadProgress.setIndeterminate(true);
         tvDownloadProgress.setVisibility(View.VISIBLE);
         getActivity().startService(intent);
-        addDownloadQueue(mProgramId, 301);
+        addDownloadQueue(mProgramId, ESQIntroDownloaderService.DOWNLOAD_START);
     }
 
     private boolean deleteLocalVideo(final String fileName) {
