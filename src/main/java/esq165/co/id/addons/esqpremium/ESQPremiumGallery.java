@@ -51,7 +51,7 @@ public class ESQPremiumGallery extends BaseFragment implements LoaderManager.Loa
   private static final int LOADER_PARTNER = 0;
   private static final int LOADER_PROMO = 1;
 
-  private ESQModel mModel;
+  private ESQModel mPromoModel;
   private ESQModel mChartModel;
   private ESQModel mPackageModel;
   private View mView;
@@ -72,7 +72,7 @@ public class ESQPremiumGallery extends BaseFragment implements LoaderManager.Loa
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    mModel = new ESQModel(getActivity(), null, user()).createInstance(ESQPromoModel.class);
+    mPromoModel = new ESQModel(getActivity(), null, user()).createInstance(ESQPromoModel.class);
     mChartModel = new ESQModel(getActivity(), null, user()).createInstance(ESQShoppingChartModel.class);
     mPackageModel = new ESQModel(getActivity(), null, user()).createInstance(ESQNewPackageModel.class); 
   }
@@ -91,8 +91,8 @@ public class ESQPremiumGallery extends BaseFragment implements LoaderManager.Loa
     RecyclerView rvPartner = (RecyclerView) view.findViewById(R.id.rvPartner);
     rvPartner.setHasFixedSize(true);
 
-    GridLayoutManager lLayout = new GridLayoutManager(getActivity(), 2);
-    rvPartner.setLayoutManager(lLayout);
+    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+    rvPartner.setLayoutManager(layoutManager);
 
     slidePromo = (SliderView) view.findViewById(R.id.slidePromo);
     gallerySliderItems = new GallerySlideItems(getActivity(), mGallerySliderInterface);
@@ -131,21 +131,21 @@ public class ESQPremiumGallery extends BaseFragment implements LoaderManager.Loa
   @Override
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
     // Returns null for an unknown id, or when the model or its uri is missing.
-    CursorLoader crLoaderResut = null;
+    CursorLoader cursorLoader = null;
     switch (id) {
       case LOADER_PARTNER:
         if (db().uri() != null) {
-          crLoaderResut = new CursorLoader(getActivity(), db().uri(), null, null, null, null);
+          cursorLoader = new CursorLoader(getActivity(), db().uri(), null, null, null, null);
         }
         break;
       case LOADER_PROMO:
-        if (mModel != null) {
-          crLoaderResut = new CursorLoader(getActivity(), mModel.uri(), null, null, null, null);
+        if (mPromoModel != null) {
+          cursorLoader = new CursorLoader(getActivity(), mPromoModel.uri(), null, null, null, null);
         }
         break;
       default:
     }
-    return crLoaderResut;
+    return cursorLoader;
   }
 
   @Override

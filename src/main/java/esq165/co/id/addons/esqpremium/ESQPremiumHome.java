@@ -65,7 +65,7 @@ public class ESQPremiumHome extends BaseFragment implements ESQCursorListAdapter
 
   private ESQModel mInspirationModel;
   private ESQModel mLatestVideoModel;
-  private ESQModel mNOtificationModel;
+  private ESQModel mNotificationModel;
   private View mView;
   /**
    * One flag serves both the inspiration and program loaders. Whichever finds its table empty
@@ -78,7 +78,7 @@ public class ESQPremiumHome extends BaseFragment implements ESQCursorListAdapter
   private App app;
   private int mProgressUser;
   private List<LatestVideo> videos = new ArrayList<>();
-  private ESQVideoLatestAdapter latesVideoAdapter;
+  private ESQVideoLatestAdapter latestVideoAdapter;
   private LinearLayout layoutNotification;
   private int mNotifId = 0;
   private int mNotifPackageId = 0;
@@ -89,7 +89,7 @@ public class ESQPremiumHome extends BaseFragment implements ESQCursorListAdapter
 
     mInspirationModel = new ESQModel(getContext(), null, user()).createInstance(ESQInspirationModel.class);
     mLatestVideoModel = new ESQModel(getContext(), null, user()).createInstance(ESQLatestTrainingModel.class);
-    mNOtificationModel = new ESQModel(getContext(), null, user()).createInstance(ESQNotificationModel.class);
+    mNotificationModel = new ESQModel(getContext(), null, user()).createInstance(ESQNotificationModel.class);
   }
 
   @Override
@@ -128,8 +128,8 @@ public class ESQPremiumHome extends BaseFragment implements ESQCursorListAdapter
 
     RecyclerView latestVideo = (RecyclerView) view.findViewById(R.id.latestVideo);
     latestVideo.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false));
-    latesVideoAdapter = new ESQVideoLatestAdapter(getActivity(), this);
-    latestVideo.setAdapter(latesVideoAdapter);
+    latestVideoAdapter = new ESQVideoLatestAdapter(getActivity(), this);
+    latestVideo.setAdapter(latestVideoAdapter);
 
     // Opens ESQNewPackage with an empty bundle; drawer toggling is switched off first.
     layoutNotification.setOnClickListener(new View.OnClickListener() {
@@ -163,39 +163,39 @@ public class ESQPremiumHome extends BaseFragment implements ESQCursorListAdapter
 
   @Override
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-    CursorLoader crLoaderResut = null;
+    CursorLoader cursorLoader = null;
     switch (id) {
       case INSPIRATION_LOADER:
         if (mInspirationModel != null) {
           // Inspiration items keep their insertion order by _id, while latest videos are newest
           // first by _write_date.
-          crLoaderResut = new CursorLoader(getActivity(), mInspirationModel.uri(), null, null, null, "_id ASC");
+          cursorLoader = new CursorLoader(getActivity(), mInspirationModel.uri(), null, null, null, "_id ASC");
         }
         break;
 
       case PROGRAM_LOADER:
         if (db().uri() != null) {
-          crLoaderResut = new CursorLoader(getActivity(), db().uri(), null, null, null, "program._id ASC");
+          cursorLoader = new CursorLoader(getActivity(), db().uri(), null, null, null, "program._id ASC");
         }
         break;
       case LATEST_VIDEO_LOADER:
         if (mLatestVideoModel != null) {
-          crLoaderResut = new CursorLoader(getActivity(), mLatestVideoModel.uri(), null, null, null, "_write_date DESC");
+          cursorLoader = new CursorLoader(getActivity(), mLatestVideoModel.uri(), null, null, null, "_write_date DESC");
         }
         break;
       case NOTIFICATION_LOADER:
-        if(mNOtificationModel != null) {
+        if(mNotificationModel != null) {
           // Selects unread reminders with this message code written on or after
           // FileUtils.getDateBefore(). LIMIT 1 travels inside the sort order string, so at most
           // the newest match comes back.
           String sSelection = "_write_date >= ? AND status=0 AND kode_pesan=?";
           String[] sArgs = {String.valueOf(FileUtils.getDateBefore()), "REMINDER_PERPANJANG_PAKET"};
-          crLoaderResut = new CursorLoader(getActivity(), mNOtificationModel.uri(), null, sSelection, sArgs, "_write_date DESC LIMIT 1");
+          cursorLoader = new CursorLoader(getActivity(), mNotificationModel.uri(), null, sSelection, sArgs, "_write_date DESC LIMIT 1");
         }
         break;
       default:
     }
-    return crLoaderResut;
+    return cursorLoader;
   }
 
   @Override
@@ -410,7 +410,7 @@ public class ESQPremiumHome extends BaseFragment implements ESQCursorListAdapter
     @Override
     protected void onPostExecute(List<LatestVideo> latestVideos) {
       super.onPostExecute(latestVideos);
-      latesVideoAdapter.setData(latestVideos);
+      latestVideoAdapter.setData(latestVideos);
     }
   }
 
