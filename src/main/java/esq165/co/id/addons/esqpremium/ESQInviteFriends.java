@@ -137,8 +137,8 @@ public class ESQInviteFriends extends BaseFragment implements LoaderManager.Load
 		});
 		
 		
-		ImageView waInfite = (ImageView) view.findViewById(R.id.waIcon);
-		waInfite.setOnClickListener(new View.OnClickListener() {
+		ImageView waIcon = (ImageView) view.findViewById(R.id.waIcon);
+		waIcon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -46,11 +46,11 @@ public class ESQNotificationHome extends BaseFragment implements
     private ESQNotificationAdapter adapter;
 
     @Override
-    public void onViewCreated(View vew, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(vew, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setHasSyncStatusObserver(TAG, this, db());
-        mView = vew;
+        mView = view;
 
         ESQAppBarUtils.setAppBar(parent(), true, "Notifications");
         setHasSwipeRefreshView(mView, R.id.swipe_container, this);
@@ -64,15 +64,15 @@ public class ESQNotificationHome extends BaseFragment implements
         View view = inflater.inflate(R.layout.esq_notification_home, container, false);
 
         View emptyNotification = view.findViewById(R.id.emptyNotification);
-        ListView mlvNotification = (ListView) view.findViewById(R.id.lvNotification);
-        mlvNotification.setEmptyView(emptyNotification);
+        ListView lvNotification = (ListView) view.findViewById(R.id.lvNotification);
+        lvNotification.setEmptyView(emptyNotification);
 
         // Starts with no cursor, so the empty view shows until onLoadFinished swaps in the loaded
         // rows.
         adapter = new ESQNotificationAdapter(getContext(), null, 0);
-        mlvNotification.setAdapter(adapter);
+        lvNotification.setAdapter(adapter);
 
-        mlvNotification.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvNotification.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Cursor cursor = (Cursor) adapterView.getItemAtPosition(position);

@@ -110,11 +110,11 @@ public class ESQOrderDetails extends BaseFragment implements
     }
 
     @Override
-    public void onViewCreated(View vew, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(vew, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setHasSyncStatusObserver(TAG, this, db());
-        mView = vew;
+        mView = view;
 
         ESQAppBarUtils.setAppBar(parent(), true, "Order Details");
         // The Up arrow is enabled right after setAppBar.

@@ -95,11 +95,11 @@ public class ESQOrderHistory extends BaseFragment implements
     }
 
     @Override
-    public void onViewCreated(View vew, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(vew, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setHasSyncStatusObserver(TAG, this, db());
-        mView = vew;
+        mView = view;
 
         setHasSwipeRefreshView(mView, R.id.swipe_container, this);
         ESQAppBarUtils.setAppBar(parent(), true, "Order History");

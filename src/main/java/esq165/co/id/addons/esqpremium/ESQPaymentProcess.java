@@ -190,12 +190,12 @@ public class ESQPaymentProcess extends BaseFragment {
                 mError = _s(R.string.payment_failed);
                 return null;
             }
-            JSONObject obj = new JSONObject(result);
-            if (obj.getInt("status") != ESQConstants.STATUS_OK) {
-                mError = obj.optString("message", _s(R.string.payment_failed));
+            JSONObject json = new JSONObject(result);
+            if (json.getInt("status") != ESQConstants.STATUS_OK) {
+                mError = json.optString("message", _s(R.string.payment_failed));
                 return null;
             }
-            return obj;
+            return json;
         }
 
         @Override

@@ -437,11 +437,11 @@ public class ESQVideoTraining extends BaseFragment implements MediaPlayer.OnComp
         return deleted;
     }
 
-    private void addDownloadQueue(int id, int STATUS) {
+    private void addDownloadQueue(int id, int status) {
         ContentValues values = new ContentValues();
         values.put("_id", id);
         values.put("id", id);
-        values.put("status", STATUS);
+        values.put("status", status);
 
         ESQModel queueModel = new ESQModel(getContext(), null, ESQAccountManager.getActiveUser(getContext())).createInstance(ESQDowloadModel.class);
         getContext().getContentResolver().insert(queueModel.uri(), values);
@@ -535,9 +535,9 @@ public class ESQVideoTraining extends BaseFragment implements MediaPlayer.OnComp
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            String Selection = "_id = ?";
+            String selection = "_id = ?";
             String[] args = new String[] {String.valueOf(mDeleteResourceId)};
-            getContext().getContentResolver().delete(mResolutionModel.uri(), Selection, args);
+            getContext().getContentResolver().delete(mResolutionModel.uri(), selection, args);
             adapter.notifyDataSetChanged();
             Toast.makeText(getContext(), "File Deleted!", Toast.LENGTH_LONG).show();
         }

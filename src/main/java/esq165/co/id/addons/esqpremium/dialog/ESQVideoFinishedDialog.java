@@ -18,13 +18,13 @@ import esq165.co.id.core.utils.ESQControls;
  */
 public class ESQVideoFinishedDialog extends DialogFragment implements View.OnClickListener{
     public static final String TAG = ESQVideoFinishedDialog.class.getSimpleName();
-    private DialogPlayVideoFinishedListerner listerner;
+    private DialogPlayVideoFinishedListerner listener;
 
     /**
      * Without a listener, Replay and Next only close the dialog.
      */
     public void setOnDialogFinishedListener(DialogPlayVideoFinishedListerner callbacks){
-        this.listerner = callbacks;
+        this.listener = callbacks;
     }
 
     @Nullable
@@ -52,13 +52,13 @@ public class ESQVideoFinishedDialog extends DialogFragment implements View.OnCli
         // click always closes the dialog.
         switch (v.getId()){
             case R.id.btnReplay:
-                if (listerner!=null){
-                    listerner.onReplayCommand();
+                if (listener!=null){
+                    listener.onReplayCommand();
                 }
                 break;
             case R.id.btnNextVideo:
-                if (listerner!=null){
-                    listerner.onPlayNextVideoCommand();
+                if (listener!=null){
+                    listener.onPlayNextVideoCommand();
                 }
         }
 
