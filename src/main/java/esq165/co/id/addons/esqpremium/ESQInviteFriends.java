@@ -347,8 +347,7 @@ public class ESQInviteFriends extends BaseFragment implements LoaderManager.Load
 		@Override
 		protected String doInBackground(String... strings) {
 			String params = strings[0];
-			String result = HttpsPostRequest.getInstance().post("https://premium.vendor.example/person/ref/kirim_email", params);
-			return result;
+			return HttpsPostRequest.getInstance().post("https://premium.vendor.example/person/ref/kirim_email", params);
 		}
 
 		@Override

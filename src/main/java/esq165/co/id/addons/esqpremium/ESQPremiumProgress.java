@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -138,8 +137,8 @@ public class ESQPremiumProgress extends BaseFragment implements
                 .setResizeOptions( new ResizeOptions(100, 100))
                 .build();
         // Passing the old controller lets the view reuse it instead of rebuilding on every start.
-        DraweeController controllerProfile = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .setOldController(ivUser.getController()))
+        DraweeController controllerProfile = Fresco.newDraweeControllerBuilder()
+                .setOldController(ivUser.getController())
                 .setImageRequest(requestProfile)
                 .build();
         ivUser.setController(controllerProfile);

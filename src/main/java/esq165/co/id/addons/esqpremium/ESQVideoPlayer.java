@@ -970,10 +970,8 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
         @Override
         protected String doInBackground(String... strings) {
 
-            String result;
             String params=strings[0];
-            result= HttpsPostRequest.getInstance().post("https://api.videotraining.example/resource/set_viewed_user",params );
-            return result;
+            return HttpsPostRequest.getInstance().post("https://api.videotraining.example/resource/set_viewed_user",params );
         }
 
         @Override
