@@ -31,7 +31,7 @@ public class ESQNotificationDetail extends BaseFragment implements LoaderManager
 
     public static String TAG = ESQNotificationDetail.class.getSimpleName();
     TextView tvTitle;
-    WebView tvContent;
+    WebView wvContent;
     private int mId;
 
     @Override
@@ -60,8 +60,8 @@ public class ESQNotificationDetail extends BaseFragment implements LoaderManager
         View view = inflater.inflate(R.layout.esq_notification, container, false);
 
         tvTitle = (TextView) view.findViewById(R.id.tvNotificationTitle);
-        tvContent = (WebView) view.findViewById(R.id.tvNotificationContent);
-        tvContent.getSettings().setJavaScriptEnabled(true);
+        wvContent = (WebView) view.findViewById(R.id.tvNotificationContent);
+        wvContent.getSettings().setJavaScriptEnabled(true);
 
         // This update runs before the loader delivers any content.
         updateNotificationStatus(mId);
@@ -97,7 +97,7 @@ public class ESQNotificationDetail extends BaseFragment implements LoaderManager
 
             tvTitle.setText(title);
             // The "isi" column holds the HTML body, which is loaded with an empty base URL.
-            tvContent.loadDataWithBaseURL("", isi,"text/html", "UTF-8", "");
+            wvContent.loadDataWithBaseURL("", isi,"text/html", "UTF-8", "");
         }
     }
 
