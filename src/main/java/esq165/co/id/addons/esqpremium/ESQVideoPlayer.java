@@ -693,7 +693,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
     }
 
     private void handleFullScreenOrientation() {
-        int controlHeightDp = getResources().getDimensionPixelSize(R.dimen.default_50dp);
+        int controlHeightPx = getResources().getDimensionPixelSize(R.dimen.default_50dp);
         isFullScreen = true;
         descriptionBox.setVisibility(View.GONE);
         btnFullScreen.setImageResource(R.drawable.ic_fullscreen_exit_white_32dp);
@@ -707,7 +707,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) videoSurfaceContainer
                 .getLayoutParams();
         params.width = width;
-        params.height=height - controlHeightDp;
+        params.height=height - controlHeightPx;
         params.setMargins(0, 0, 0, 0);
     }
 
@@ -782,7 +782,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int controlHeightDp = getResources().getDimensionPixelSize(R.dimen.default_50dp);
+        int controlHeightPx = getResources().getDimensionPixelSize(R.dimen.default_50dp);
         int playerHeightDp = getResources().getDimensionPixelSize(R.dimen.default_200dp);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             isFullScreen = true;
@@ -798,7 +798,7 @@ public class ESQVideoPlayer extends Fragment implements View.OnClickListener, Su
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) videoSurfaceContainer
                     .getLayoutParams();
             params.width = width;
-            params.height=height - controlHeightDp;
+            params.height=height - controlHeightPx;
             params.setMargins(0, 0, 0, 0);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             isFullScreen = false;

@@ -193,7 +193,7 @@ public class CursorToObjArrayList {
     /**
      * The same one-row minimum and column rules apply here. Partners keep cursor order.
      */
-    public static List<Partner> CursorToPartnerArray(Cursor cursor){
+    public static List<Partner> cursorToPartnerArray(Cursor cursor){
         List<Partner> partnerList = new ArrayList<>();
         cursor.moveToFirst();
         do{
